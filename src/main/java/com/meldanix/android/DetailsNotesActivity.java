@@ -288,10 +288,10 @@ public class DetailsNotesActivity extends QARHelperActivity {
 		} else {
 			backPressed = true;
 			
-			helper.setDialogActionButton(getResources().getString(R.string.error_action_cancelreview));
-			helper.setDialogAction2Button(getResources().getString(R.string.error_action2_cancelreview));
-			helper.setDialogMessage(getResources().getString(R.string.error_message_cancelreview));
-			helper.setDialogTitle(getResources().getString(R.string.error_title_cancelreview));
+			helper.setDialogActionButton(getResources().getString(R.string.error_action_leavenotes));
+			helper.setDialogAction2Button(getResources().getString(R.string.error_action2_leavenotes));
+			helper.setDialogMessage(getResources().getString(R.string.error_message_leavenotes));
+			helper.setDialogTitle(getResources().getString(R.string.error_title_leavenotes));
 			
 			showDialog(0);
 		}

@@ -586,7 +586,7 @@ public class HomeActivity extends QARHelperActivity {
 	//
 	
 	private void scanPressed() {
-		IntentIntegrator.initiateScan(this);
+		new IntentIntegrator(this).initiateScan();
 	}
 	
 	//

@@ -104,7 +104,8 @@ public class QARHelper extends Helper {
 	protected void HttpRequest(String path, String[] variableKeys, String[] variables, boolean isSecure, boolean displayLoading, String loadingText, HttpRequest.RequestType requestTYPE, HttpRequest.MethodType requestMETHOD) {
 		if(!baseDataInitialized) {
 			NOCONNECTION_MESSAGE = activity.getResources().getString(R.string.error_noconnection_message);
-			URI_BASE = "http://code.app.example/QCService_v2/";
+			// The service address can be pointed elsewhere with the qar.uri.base system property.
+			URI_BASE = System.getProperty("qar.uri.base", "http://code.app.example/QCService_v2/");
 			URI_BASE_SECURE = "";
 			URI_BASE_VARIABLES = "/?apiun=API_USER&apipw=API_PASSWORD";
 			URI_BASE_VARIABLES_KEYS = new String[] {"apiun", "apipw"};

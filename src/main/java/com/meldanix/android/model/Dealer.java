@@ -186,7 +186,7 @@ public class Dealer extends Model {
 			}
 		}
 		
-		// From id through rating, this order matches the indices ExplodeDealer reads after the
+		// From id through ratingActive, this order matches the indices ExplodeDealer reads after the
 		// contacts segment.
 		implodedString += Dealer.PRIMARY_DELIMITER + dealer.id +
 				Dealer.PRIMARY_DELIMITER + dealer.alertEmail +
@@ -208,7 +208,7 @@ public class Dealer extends Model {
 				Dealer.PRIMARY_DELIMITER + Model.safeImplodeString(dealer.memberRating) + 
 				Dealer.PRIMARY_DELIMITER + Model.safeImplodeString(dealer.userRating) + 
 				Dealer.PRIMARY_DELIMITER + Model.safeImplodeString(dealer.rating) +
-				Model.safeImplodeBoolean(dealer.ratingActive);
+				Dealer.PRIMARY_DELIMITER + Model.safeImplodeBoolean(dealer.ratingActive);
 		
 		return implodedString;
 	}

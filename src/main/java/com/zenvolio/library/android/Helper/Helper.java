@@ -275,7 +275,7 @@ public class Helper {
 					final String[] postVariables = URI_BASE_VARIABLES_VALUES != null ? Util.arrayMerge(URI_BASE_VARIABLES_VALUES, variables) : variables;
 					
 					httpTask.setPostVariables(postKeys, postVariables);
-					httpTask.execute(passURI);
+					httpTask.execute((secureConnection ? URI_BASE_SECURE : URI_BASE) + passURI);
 					
 					break;
 					

@@ -1,0 +1,49 @@
+package com.meldanix.android;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the service replacement and the app as the launcher does, then saves the screen
+ * to target/home.png and prints its visible texts. Run with: mvn test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@Test
+	public void start() throws Exception {
+		final ServiceStub service = new ServiceStub();
+		try {
+			final HomeActivity home = HomeActivityTest.launch();
+			final View screen = home.getWindow().getDecorView();
+			final Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			screen.draw(new android.graphics.Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Service: " + service.base + " " + service.received("GET createmember"));
+			System.out.println("Screen saved to target/home.png; visible texts:");
+			printTexts(screen);
+		} finally {
+			service.stop();
+		}
+	}
+
+	private static void printTexts(View view) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println("  " + ((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+	}
+}
