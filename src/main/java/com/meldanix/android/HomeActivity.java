@@ -351,6 +351,8 @@ public class HomeActivity extends QARHelperActivity {
 			qarFavoritesList.addAll(qarFavoritesListUnsorted);
 			recentsAdapter.notifyDataSetChanged();
 			favoritesAdapter.notifyDataSetChanged();
+			recentsView.refreshList();
+			favoritesView.refreshList();
 		} else {
 			switch (currentPage) {
 				case PAGE_RECENTS :

@@ -22,20 +22,20 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		final ServiceStub service = new ServiceStub();
+		AppTest.startService();
 		try {
-			final HomeActivity home = HomeActivityTest.launch();
+			final HomeActivity home = AppTest.launchHome();
 			final View screen = home.getWindow().getDecorView();
 			final Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			screen.draw(new android.graphics.Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream("target/home.png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("Service: " + service.base + " " + service.received("GET createmember"));
+			System.out.println("Service: " + AppTest.base + " " + AppTest.received("GET createmember"));
 			System.out.println("Screen saved to target/home.png; visible texts:");
 			printTexts(screen);
 		} finally {
-			service.stop();
+			AppTest.stopService();
 		}
 	}
 

@@ -3,39 +3,224 @@ package com.meldanix.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.meldanix.android.adapters.QARDatabaseAdapter;
+import com.meldanix.android.model.QAR;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/** Home screen jobs: start and register, scanning, the lists, search, compare, sign-in, navigation, errors. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends AppTest {
 
-	static ServiceStub service;
-
-	@BeforeClass public static void startService() throws Exception { service = new ServiceStub(); }
-	@AfterClass public static void stopService() { service.stop(); }
-
-	static HomeActivity launch() {
-		final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
-		final HomeActivity home = controller.get();
-		ServiceStub.settle(() -> home.findViewById(R.id.tabbar) != null);
-		return home;
+	static ViewGroup rows(HomeActivity home, int listId) {
+		return (ViewGroup) ((ViewGroup) home.findViewById(listId)).getChildAt(0);
 	}
 
+	static String rowText(ViewGroup rows, int index, int id) {
+		return ((TextView) rows.getChildAt(index).findViewById(id)).getText().toString();
+	}
+
+	static void tap(HomeActivity home, int id) { home.findViewById(id).performClick(); }
+
 	@Test
-	public void startRegistersAndShowsTheScanTab() {
-		final HomeActivity home = launch();
-		assertEquals(1, service.received("GET createmember").size());
+	public void startRegistersThenShowsTheScanTab() {
+		final HomeActivity home = launchHome();
+		assertEquals(1, received("GET createmember").size());
+		assertTrue(received("GET createmember").get(0).contains("\"systemName\": \"android\""));
 		assertFalse(home.getPreferences(0).getString("member_id", "").isEmpty());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.view_scan).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.action_login).getVisibility());
+		// With a stored member id the next start sends no createmember.
+		launchHome();
+		assertEquals(1, received("GET createmember").size());
+	}
+
+	@Test
+	public void scanningAVehicleStoresItAndOpensItsDetails() throws Exception {
+		final HomeActivity home = launchHome();
+		scan(home, "http://qar.example.com/?qarcodeid=101&sourceid=5", "QR_CODE");
+		settleOn("GET vehicle", 1);
+		assertTrue(received("GET vehicle").get(0).contains("\"sourceid\": \"5\""));
+		settle(() -> shadowOf(home).peekNextStartedActivity() != null);
+		final Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+		final QAR shown = new QAR();
+		QAR.ExplodeQAR(shown, details.getStringExtra("qar"), false);
+		assertEquals("Camry", shown.getModel());
+
+		// A rescan updates the stored row and keeps its favourite flag.
+		final QARDatabaseAdapter db = new QARDatabaseAdapter(home);
+		db.open();
+		final QAR stored = db.getQarFromId(101);
+		stored.setFavorite(true);
+		db.updateQAR(db.getDBIdFromId(101), stored);
+		scan(home, "qarcodeid=101", "QR_CODE");
+		settleOn("GET vehicle", 2);
+		settle(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertTrue(db.getQarFromId(101).isFavorite());
+		db.close();
+	}
+
+	@Test
+	public void anotherQrCodeGoesToRedirectAndItsChoicesOpenTheVehicleOrTheBrowser() {
+		final HomeActivity home = launchHome();
+		scan(home, "http://qar.example.com/v/102", "QR_CODE");
+		AlertDialog dialog = dialogTitled("QAR Code");
+		assertTrue(received("GET redirect").get(0).contains("http%3A%2F%2Fqar.example.com%2Fv%2F102"));
+		assertEquals("This code links to http://qar.example.com/v/102", shadowOf(dialog).getMessage().toString());
+		assertEquals("View Vehicle", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Open Link", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		settleOn("GET vehicle", 1);
+		assertTrue(received("GET vehicle").get(0).contains("\"qarcodeid\": \"102\""));
+		settle(() -> shadowOf(home).getNextStartedActivity() != null);
+
+		ShadowAlertDialog.reset();
+		scan(home, "http://example.com/promo", "QR_CODE");
+		dialog = dialogTitled("QAR Code");
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		final Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/promo", browser.getDataString());
+	}
+
+	@Test
+	public void aBarcodeThatIsNotQrShowsTheInvalidScanDialogAndACancelledScanRereadsTheLists() throws Exception {
+		final HomeActivity home = launchHome();
+		scan(home, "012345678905", "EAN_13");
+		assertEquals(home.getString(R.string.error_title_invalidscan), shadowOf(latestDialog()).getTitle().toString());
+		assertTrue(received("GET vehicle").isEmpty() && received("GET redirect").isEmpty());
+
+		storeQars(false, 101);
+		home.onActivityResult(49374, Activity.RESULT_CANCELED, null);
+		assertEquals(1, rows(home, R.id.list_recents).getChildCount());
+	}
+
+	@Test
+	public void recentsAndFavouritesListStoredVehiclesAndDeleteRemovesFromBoth() throws Exception {
+		storeQars(true, 101);
+		storeQars(false, 201);
+		final HomeActivity home = launchHome();
+		tap(home, R.id.tabbar_recents);
+		final ViewGroup recents = rows(home, R.id.list_recents);
+		assertEquals(2, recents.getChildCount());
+		assertEquals("2017 Ford F-150", rowText(recents, 0, R.id.cell_text));
+		assertEquals("Dealer: Hilltop Auto", rowText(recents, 0, R.id.cell_sub));
+		assertEquals(View.VISIBLE, recents.getChildAt(1).findViewById(R.id.cell_favorited).getVisibility());
+		tap(home, R.id.tabbar_favorites);
+		assertEquals(1, rows(home, R.id.list_favorites).getChildCount());
+
+		rows(home, R.id.list_favorites).getChildAt(0).performClick();
+		assertEquals(DetailsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		rows(home, R.id.list_favorites).getChildAt(0).performLongClick();
+		shadowOf(latestDialog()).clickOnItem(1);
+		assertEquals(0, rows(home, R.id.list_favorites).getChildCount());
+		tap(home, R.id.tabbar_recents);
+		assertEquals(1, rows(home, R.id.list_recents).getChildCount());
+	}
+
+	@Test
+	public void searchFiltersTheTabAndCancelRestoresIt() throws Exception {
+		storeQars(false, 101, 102, 201);
+		final HomeActivity home = launchHome();
+		tap(home, R.id.tabbar_recents);
+		tap(home, R.id.action_search);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.search_bar).getVisibility());
+		((EditText) home.findViewById(R.id.search_field)).setText("lakeside 2021");
+		assertEquals(1, rows(home, R.id.list_recents).getChildCount());
+		assertEquals("2021 Honda Civic", rowText(rows(home, R.id.list_recents), 0, R.id.cell_text));
+		tap(home, R.id.action_cancel);
+		assertEquals(3, rows(home, R.id.list_recents).getChildCount());
+		assertEquals(View.GONE, home.findViewById(R.id.search_bar).getVisibility());
+	}
+
+	@Test
+	public void compareModeSelectsAtMostThreeAndOpensTheCompareScreen() throws Exception {
+		storeQars(false, 101, 102, 201, 202);
+		final HomeActivity home = launchHome();
+		tap(home, R.id.tabbar_recents);
+		tap(home, R.id.action_compare);
+		for (int i = 0; i < 4; i++) rows(home, R.id.list_recents).getChildAt(i).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.action_comparenow_3).getVisibility());
+		assertEquals(3, selected(home));
+		assertFalse(((android.widget.Checkable) rows(home, R.id.list_recents).getChildAt(3)).isChecked());
+		tap(home, R.id.action_comparenow_3);
+		final Intent compare = shadowOf(home).getNextStartedActivity();
+		assertEquals(CompareActivity.class.getName(), compare.getComponent().getClassName());
+		assertEquals(3, compare.getStringArrayListExtra("qars").size());
+		// Back leaves compare mode.
+		home.onBackPressed();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.action_compare).getVisibility());
+	}
+
+	private static int selected(HomeActivity home) {
+		int checked = 0;
+		final ViewGroup rows = rows(home, R.id.list_recents);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (((android.widget.Checkable) rows.getChildAt(i)).isChecked()) checked++;
+		return checked;
+	}
+
+	@Test
+	public void loginSignsInAndPostsTheProfileToMember() {
+		final HomeActivity home = launchHome();
+		tap(home, R.id.action_login);
+		settleOn("POST member", 1);
+		final String post = received("POST member").get(0);
+		assertTrue(post.contains("Local User") && post.contains("\"memberid\": \"" + home.getPreferences(0).getString("member_id", "") + "\""));
+		settle(() -> home.findViewById(R.id.action_login).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void upReturnsHomeThroughTheScreensBetweenAndBackClosesSearchThenGoesToScan() throws Exception {
+		final QAR qar = storeQars(false, 101);
+		final DetailsActivity details = org.robolectric.Robolectric.buildActivity(DetailsActivity.class,
+				new Intent().putExtra("qar", imploded(qar))).setup().get();
+		details.findViewById(R.id.details_action_dealer).performClick();
+		final Intent dealer = shadowOf(details).getNextStartedActivityForResult().intent;
+		// The dealer screen's up button finishes it with the go-home flag, which the details screen repeats.
+		shadowOf(details).receiveResult(dealer, Activity.RESULT_CANCELED, new Intent().putExtra("navigation_go_home", true));
+		assertTrue(details.isFinishing());
+		assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("navigation_go_home", false));
+
+		final HomeActivity home = launchHome();
+		tap(home, R.id.tabbar_recents);
+		tap(home, R.id.action_search);
+		home.onBackPressed();
+		assertEquals(View.GONE, home.findViewById(R.id.search_bar).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.view_recents).getVisibility());
+		home.onBackPressed();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.view_scan).getVisibility());
+	}
+
+	@Test
+	public void noConnectionShowsNoInternetAndAReplyThatIsNotJsonShowsConnectionError() {
+		final ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		final android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		assertEquals("No Internet!", shadowOf(latestDialog()).getTitle().toString());
+		assertTrue(received("GET createmember").isEmpty());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		final HomeActivity home = launchHome();
+		scan(home, "qarcodeid=999", "QR_CODE");
+		settleOn("GET vehicle", 1);
+		dialogTitled("Connection Error");
 	}
 }
