@@ -143,7 +143,7 @@ public class DetailsRatingActivity extends QARHelperActivity {
 		helperHttpRequest("rating",
 				new String[] { "entityid", "entityvalue", "rating",
 						"ratingcomments", "memberid" }, new String[] {
-						entityType, entityID, rating, comments, "1" }, true,
+						entityType, entityID, rating, comments, "1" }, false,
 				getResources().getString(R.string.loading_submitreview),
 				HttpRequest.RequestType.JSON_OBJECT,
 				HttpRequest.MethodType.METHOD_POST);
