@@ -49,6 +49,11 @@ def member_name(memberid):
     return name or 'Member ' + memberid
 
 
+def vehicle_of(params):
+    value = params.get('qarcodeid', '')
+    return VEHICLES.get(int(value)) if value.isdigit() else None
+
+
 def png(name, width=160, height=120):
     """A solid picture whose colour follows from its name."""
     rgb = bytes((zlib.crc32(name.encode()) >> shift) & 0xff for shift in (0, 8, 16))
@@ -129,7 +134,7 @@ class Handler(BaseHTTPRequestHandler):
         return 200, {'CreateMemberResult': member_id}
 
     def get_vehicle(self, p):
-        vehicle = VEHICLES.get(int(p.get('qarcodeid', '0') or 0)) if p.get('qarcodeid', '').isdigit() else None
+        vehicle = vehicle_of(p)
         if vehicle is None:
             return 404, 'unknown vehicle'
         return 200, self.vehicle_json(vehicle, p.get('memberid'))
@@ -145,7 +150,7 @@ class Handler(BaseHTTPRequestHandler):
         return 200, {'Urls': urls}
 
     def get_ads(self, p):
-        vehicle = VEHICLES.get(int(p['qarcodeid'])) if p.get('qarcodeid', '').isdigit() else None
+        vehicle = vehicle_of(p)
         if vehicle is None:
             return 404, 'unknown vehicle'
         ad = DEALERS[vehicle['DealerId']]['Ad']
@@ -165,8 +170,7 @@ class Handler(BaseHTTPRequestHandler):
         return 200, {'RatingResult': True, 'Rating': average(p.get('entityid'), p.get('entityvalue'))}
 
     def post_service(self, p):
-        known = p.get('qarcodeid', '').isdigit() and int(p['qarcodeid']) in VEHICLES
-        if not known or not p.get('name') or not p.get('email'):
+        if vehicle_of(p) is None or not p.get('name') or not p.get('email'):
             return 200, 'false'
         services.append(p)
         return 200, 'true'
