@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.meldanix.android.adapters.QARDatabaseAdapter;
 import com.meldanix.android.model.QAR;
@@ -144,6 +145,14 @@ public abstract class AppTest {
 		db.close();
 		return qar;
 	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent extras) {
+		return Robolectric.buildActivity(screen, extras).setup().get();
+	}
+
+	static DetailsActivity details(QAR qar) { return open(DetailsActivity.class, new Intent().putExtra("qar", imploded(qar))); }
+
+	static String text(Activity screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
 
 	static String imploded(QAR qar) { return QAR.ImplodeQAR(qar, false); }
 }

@@ -44,13 +44,9 @@ public class DealerScreensTest extends AppTest {
 	@Before
 	public void startTheApp() { launchHome(); }
 
-	static <T extends Activity> T open(Class<T> screen, Intent extras) { return VehicleScreensTest.open(screen, extras); }
-
-	static String text(Activity screen, int id) { return VehicleScreensTest.text(screen, id); }
-
 	/** The dealer screen as the details screen of a stored vehicle opens it. */
 	static DetailsDealerActivity dealerOf(int qarCodeId) throws Exception {
-		final DetailsActivity details = VehicleScreensTest.details(storeQars(false, qarCodeId));
+		final DetailsActivity details = details(storeQars(false, qarCodeId));
 		details.findViewById(R.id.details_action_dealer).performClick();
 		return open(DetailsDealerActivity.class, shadowOf(details).getNextStartedActivity());
 	}
@@ -192,7 +188,7 @@ public class DealerScreensTest extends AppTest {
 
 	@Test
 	public void ratingsSignInFirstThenListWriteAndSubmitReviews() throws Exception {
-		final DetailsActivity details = VehicleScreensTest.details(storeQars(false, 101));
+		final DetailsActivity details = details(storeQars(false, 101));
 		details.findViewById(R.id.cell_average_rating).performClick();
 		settleOn("POST member", 1);
 		assertTrue(received("POST member").get(0).contains("Local User"));

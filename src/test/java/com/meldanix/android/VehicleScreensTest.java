@@ -50,14 +50,6 @@ public class VehicleScreensTest extends AppTest {
 	@Before
 	public void startTheApp() { launchHome(); }
 
-	static <T extends Activity> T open(Class<T> screen, Intent extras) {
-		return Robolectric.buildActivity(screen, extras).setup().get();
-	}
-
-	static DetailsActivity details(QAR qar) { return open(DetailsActivity.class, new Intent().putExtra("qar", imploded(qar))); }
-
-	static String text(Activity screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
-
 	static int visibility(Activity screen, int id) { return screen.findViewById(id).getVisibility(); }
 
 	static int backgroundRes(Activity screen, int id) { return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId(); }

@@ -123,14 +123,9 @@ public class Util {
 
 	// $ DATES
 
-	/**
-	 * Compares calendar days: -3 when second is a day before first, 3 when third is given and
-	 * second is a day after it, otherwise 0.
-	 */
+	/** Compares calendar days: -3 when second is a day before first, otherwise 0. */
 	public static int compareDateRange(Date first, Date second, Date third) {
-		if (day(second) < day(first)) return -3;
-		if (third != null && day(second) > day(third)) return 3;
-		return 0;
+		return day(second) < day(first) ? -3 : 0;
 	}
 
 	private static long day(Date date) {
