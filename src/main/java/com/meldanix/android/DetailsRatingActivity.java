@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
 import com.zenvolio.library.android.Util;
+import com.zenvolio.library.android.Helper.Helper;
 import com.zenvolio.library.android.http.HttpRequest;
 import com.zenvolio.library.android.layout.EditableListView;
 import com.meldanix.android.adapters.QARReviewsAdapter;
@@ -139,11 +140,10 @@ public class DetailsRatingActivity extends QARHelperActivity {
 		String rating = String.valueOf(ratingBar.getRating());
 		String comments = reviewField.getText().toString();
 
-		// The member id is sent as a fixed "1"
 		helperHttpRequest("rating",
 				new String[] { "entityid", "entityvalue", "rating",
 						"ratingcomments", "memberid" }, new String[] {
-						entityType, entityID, rating, comments, "1" }, false,
+						entityType, entityID, rating, comments, Helper.Member.getMemberID() }, false,
 				getResources().getString(R.string.loading_submitreview),
 				HttpRequest.RequestType.JSON_OBJECT,
 				HttpRequest.MethodType.METHOD_POST);
@@ -173,6 +173,11 @@ public class DetailsRatingActivity extends QARHelperActivity {
 
 		InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(reviewField.getWindowToken(), 0);
+	}
+
+	@Override
+	public void requestTaskFinished(JSONObject result) {
+		finishWritingReview();
 	}
 
 	@Override

@@ -188,6 +188,7 @@ public class DealerScreensTest extends AppTest {
 
 	@Test
 	public void ratingsSignInFirstThenListWriteAndSubmitReviews() throws Exception {
+		final String member = launchHome().getPreferences(0).getString("member_id", "");
 		final DetailsActivity details = details(storeQars(false, 101));
 		details.findViewById(R.id.cell_average_rating).performClick();
 		settleOn("POST member", 1);
@@ -206,6 +207,10 @@ public class DealerScreensTest extends AppTest {
 		((EditText) rating.findViewById(R.id.field_review)).setText("Friendly and quick");
 		rating.findViewById(R.id.button_submit_review).performClick();
 		settleOn("POST rating", 1);
+		assertTrue(received("POST rating").get(0).contains("\"memberid\": \"" + member + "\""));
+		// The reply leaves writing mode.
+		settle(() -> rating.findViewById(R.id.button_write_review).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, rating.findViewById(R.id.field_review).getVisibility());
 
 		final DetailsRatingActivity again = open(DetailsRatingActivity.class, ratingIntent);
 		final ViewGroup reviews = (ViewGroup) ((ViewGroup) again.findViewById(R.id.list_reviews)).getChildAt(0);

@@ -151,8 +151,10 @@ public class HomeActivityTest extends AppTest {
 
 	@Test
 	public void compareModeSelectsAtMostThreeAndOpensTheCompareScreen() throws Exception {
-		storeQars(false, 101, 102, 201, 202);
 		final HomeActivity home = launchHome();
+		storeQars(false, 101, 102, 201, 202);
+		// Coming back from the vehicles' screens rereads the lists, empty at the start.
+		home.onActivityResult(0, Activity.RESULT_CANCELED, null);
 		tap(home, R.id.tabbar_recents);
 		tap(home, R.id.action_compare);
 		for (int i = 0; i < 4; i++) rows(home, R.id.list_recents).getChildAt(i).performClick();

@@ -42,11 +42,13 @@ public class EditableListAdapter<E> extends ArrayAdapter<E> {
 	}
 	
 	public void setSelectedItem(int position, boolean value) {
-		// position must be below the item count captured in the constructor.
+		// position must be below the item count at the last setSelectedItems call.
 		selectedItems[position] = value;
 	}
 	
 	public void setSelectedItems(boolean value) {
+		if(selectedItems.length != getCount())
+			selectedItems = new boolean[getCount()];
 		int selectedLength = selectedItems.length;
 		for(int i = 0; i < selectedLength; i++) 
 			selectedItems[i] = value;
@@ -87,7 +89,7 @@ public class EditableListAdapter<E> extends ArrayAdapter<E> {
 		this.selectResourceId = selectedResourceId;
 		this.editResourceId = editResourceId;
 		this.listState = listState;
-		// Sized once from the initial items, so items added later have no selection slot.
+		// Sized from the items here and resized to the item count by each setSelectedItems call.
 		this.selectedItems = new boolean[items.size()];
 		this.setSelectedItems(false);
 	}
