@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DealerScreensTest extends AppTest {
 
+	private HomeActivity home;
+
 	@Before
-	public void startTheApp() { launchHome(); }
+	public void startTheApp() { home = launchHome(); }
 
 	/** The dealer screen as the details screen of a stored vehicle opens it. */
 	static DetailsDealerActivity dealerOf(int qarCodeId) throws Exception {
@@ -188,7 +190,7 @@ public class DealerScreensTest extends AppTest {
 
 	@Test
 	public void ratingsSignInFirstThenListWriteAndSubmitReviews() throws Exception {
-		final String member = launchHome().getPreferences(0).getString("member_id", "");
+		final String member = home.getPreferences(0).getString("member_id", "");
 		final DetailsActivity details = details(storeQars(false, 101));
 		details.findViewById(R.id.cell_average_rating).performClick();
 		settleOn("POST member", 1);
