@@ -682,9 +682,10 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 	
 	@Override
 	public void requestTaskFinished(HttpRequest.RequestType requestType, String result) {
-		// This handles the reply to the "member" POST. An empty reply is ignored. A reply without
+		// This handles the reply to the "member" POST. An empty reply, or none from an "ads"
+		// request that could not reach the service, is ignored. A reply without
 		// CreateMemberResult is logged and leaves the previous memberId unsaved.
-		if(!result.equals("")){
+		if(result != null && !result.equals("")){
 			try {
 				JSONObject json = new JSONObject(result);
 				memberId = json.getString("CreateMemberResult");

@@ -94,31 +94,39 @@ public class DetailsCalculatorActivity extends QARHelperActivity implements Line
     }
     
     private void calculatePressed() {
-    	// Each field must clean to a parseable number, and Terms to a whole number for
-    	// Integer.valueOf. An empty result throws NumberFormatException.
+    	// Each field must clean to a parseable number, and Terms to a whole number above 0 for
+    	// Integer.valueOf; anything else shows the form's error instead of a payment.
     	String priceString = Util.CleanString(Util.StringType.TYPE_NUMBERS_DECIMAL_ONLY, fieldPrice.getText().toString());
     	String downString = Util.CleanString(Util.StringType.TYPE_NUMBERS_DECIMAL_ONLY, fieldDownpayment.getText().toString());
     	String interestString = Util.CleanString(Util.StringType.TYPE_NUMBERS_DECIMAL_ONLY, fieldInterest.getText().toString());
     	String termsString = Util.CleanString(Util.StringType.TYPE_NUMBERS_DECIMAL_ONLY, fieldTerms.getText().toString());
     	
-    	//Gather Values
-    	float price = Float.valueOf(priceString);
-    	float down = Float.valueOf(downString);
-    	float interest = Float.valueOf(interestString);
-    	int terms = Integer.valueOf(termsString);
-    	
-    	//Calculate Payment
-    	DecimalFormat df = new DecimalFormat();
-    	// Always shows exactly two decimals, for example 215.0 as "215.00".
-    	df.setMaximumFractionDigits(2);
-    	df.setMinimumFractionDigits(2);
-    	resultDisplay.setText("$"+df.format(calculatePayments(price, down, interest, terms)));
+    	try {
+	    	//Gather Values
+	    	float price = Float.valueOf(priceString);
+	    	float down = Float.valueOf(downString);
+	    	float interest = Float.valueOf(interestString);
+	    	int terms = Integer.valueOf(termsString);
+	    	if (terms == 0) throw new NumberFormatException("no terms");
+	    	
+	    	//Calculate Payment
+	    	DecimalFormat df = new DecimalFormat();
+	    	// Always shows exactly two decimals, for example 215.0 as "215.00".
+	    	df.setMaximumFractionDigits(2);
+	    	df.setMinimumFractionDigits(2);
+	    	resultDisplay.setText("$"+df.format(calculatePayments(price, down, interest, terms)));
+    	} catch (NumberFormatException e) {
+    		helper.setDialogTitle("Please check the form");
+    		helper.setDialogMessage("Enter the price, down payment and interest as numbers, and the terms as a whole number of months.");
+    		helper.setDialogDismissButton("OK");
+    		showDialog(0);
+    	}
     }
     
     /**
      * Equal principal per term, plus 30/365 of the yearly rate on the falling balance, averaged
      * over all terms. For 12000, 0 down, 3% and 60 terms: 200 principal, first interest 29.59,
-     * total 12902.47, so 215.04 a term. With terms of 0, the loop is skipped and 0/0 returns NaN.
+     * total 12902.47, so 215.04 a term. Terms must be above 0.
      */
     private float calculatePayments(float price, float down, float interest, int terms) {
     	float finalPayments = 0;

@@ -2,7 +2,6 @@ package com.meldanix.android;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -28,7 +27,7 @@ public class DetailsGalleryActivity extends QARHelperActivity {
 
 	// Data containers
 	private List<Image> images;
-	private List<Bitmap> bitmaps;
+	private List<String> fullImageURLs;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,7 +35,7 @@ public class DetailsGalleryActivity extends QARHelperActivity {
 		helperSetupActions();
 
 		images = new ArrayList<Image>();
-		bitmaps = new ArrayList<Bitmap>();
+		fullImageURLs = new ArrayList<String>();
 		final String[] imageStrings = getIntent().getExtras().getStringArray(
 				"photos");
 
@@ -53,13 +52,14 @@ public class DetailsGalleryActivity extends QARHelperActivity {
 				screenDimens = display.getWidth();
 
 			if (screenDimens < 360)
-				bitmaps.add(Util.loadBitmapFromURL(image.getNormalURL()));
+				fullImageURLs.add(image.getNormalURL());
 			else
-				bitmaps.add(Util.loadBitmapFromURL(image.getSuperURL()));
+				fullImageURLs.add(image.getSuperURL());
 		}
 
 		fullImage = (ImageView) findViewById(R.id.full_picture);
-		fullImage.setImageBitmap(bitmaps.get(0));
+		// Each full picture is read when it is shown, off the UI thread
+		Util.loadImageFromURL(fullImage, fullImageURLs.get(0));
 		imageGallery = (Gallery) findViewById(R.id.picture_gallery);
 		imageGallery.setAdapter(new GalleryImageAdapter(this));
 		imageGallery
@@ -67,7 +67,7 @@ public class DetailsGalleryActivity extends QARHelperActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						fullImage.setImageBitmap(bitmaps.get(position));
+						Util.loadImageFromURL(fullImage, fullImageURLs.get(position));
 					}
 
 					@Override

@@ -53,6 +53,8 @@ public class DetailsNotesActivity extends QARHelperActivity {
 		if (images != null) {
 			outState.putStringArray("images", images);
 		}
+		// The record with the pictures added or deleted since the screen opened
+		outState.putString("qar", QAR.ImplodeQAR(qar, false));
 
 		super.onSaveInstanceState(outState);
 	}
@@ -91,6 +93,7 @@ public class DetailsNotesActivity extends QARHelperActivity {
 
 			note = savedInstanceState.getString("note");
 			images = savedInstanceState.getStringArray("images");
+			QAR.ExplodeQAR(qar, savedInstanceState.getString("qar"), false);
 		} else {
 			note = qar.getNote();
 			images = qar.getNoteImages();
@@ -124,8 +127,8 @@ public class DetailsNotesActivity extends QARHelperActivity {
 		// Set saved data
 		noteField.setText(note);
 		
-		if (images.length > 0) {
-			for (String image : images) {
+		if (qar.getNoteImages().length > 0) {
+			for (String image : qar.getNoteImages()) {
 				addImageToView(image);
 			}
 		}
@@ -177,8 +180,9 @@ public class DetailsNotesActivity extends QARHelperActivity {
 					break;
 				case 2:
 					takingPicture = true;
-					Intent cameraIntent = new Intent("android.intent.action.CAMERA_BUTTON", null);
-					sendBroadcast(cameraIntent);
+					// The camera keeps its picture in the library, which opens on return (onResume)
+					Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+					startActivity(cameraIntent);
 					break;
 			}
 
@@ -195,10 +199,11 @@ public class DetailsNotesActivity extends QARHelperActivity {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		cursor.moveToFirst();
-
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
+		String picturePath = null;
+		if (cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			picturePath = cursor.getString(columnIndex);
+		}
 		cursor.close();
 
 		Bitmap yourBackgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.picture_strip_bg);
@@ -220,9 +225,12 @@ public class DetailsNotesActivity extends QARHelperActivity {
 		h = h - top - bottom;
 		w = w - left - right;
 
-		Bitmap newImage = Bitmap.createScaledBitmap(yourSelectedImage, w, h,
-				true);
-		picturesView.setImageBitmap(newImage);
+		// A picture with no row, path or readable file keeps the empty frame, so it can be deleted
+		if (yourSelectedImage != null) {
+			Bitmap newImage = Bitmap.createScaledBitmap(yourSelectedImage, w, h,
+					true);
+			picturesView.setImageBitmap(newImage);
+		}
 		picturesView.setTag(imageUri);
 		picturesView.setLongClickable(true);
 		picturesView.setOnLongClickListener(new View.OnLongClickListener() {

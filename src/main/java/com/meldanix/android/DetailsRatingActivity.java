@@ -123,6 +123,8 @@ public class DetailsRatingActivity extends QARHelperActivity {
 								.getString(R.string.loading_reviews),
 						HttpRequest.RequestType.JSON_ARRAY,
 						HttpRequest.MethodType.METHOD_GET);
+		// A review being written before a rotation is shown again
+		if (writingReview) writeReview();
 	}
 
 	private void writeReview() {

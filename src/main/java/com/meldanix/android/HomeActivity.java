@@ -261,7 +261,9 @@ public class HomeActivity extends QARHelperActivity {
 				}
 			} while (qarListCursor.moveToNext());
 		}
-		// The cursor is closed once read; populateQarList opens a fresh one each time.
+		// The cursor is closed once read, so the activity stops managing it first, or a restart
+		// would requery it closed; populateQarList opens a fresh one each time.
+		stopManagingCursor(qarListCursor);
 		qarListCursor.close();
 		// The displayed lists start as full copies of the unsorted lists, which search filters
 		// from.
@@ -615,9 +617,10 @@ public class HomeActivity extends QARHelperActivity {
 	
 	@Override
 	public void requestTaskFinished(final HttpRequest.RequestType TYPE, final String result) {
-		// An empty body leaves the load screen as it is; a non-empty body always reaches
-		// finishLoad, even if no member id could be parsed from it.
-		if (!result.equals("")) {
+		// An empty body, or none when the service can't be reached, leaves the load screen as it
+		// is; a non-empty body always reaches finishLoad, even if no member id could be parsed
+		// from it.
+		if (result != null && !result.equals("")) {
 			try {
 				JSONObject reader = new JSONObject(result);
 				Helper.Member.setMemberID(reader.getString("CreateMemberResult"));
@@ -627,7 +630,7 @@ public class HomeActivity extends QARHelperActivity {
 				Util.l(Util.Type.e, "Database", e.getMessage());
 			}
 			finishLoad();
-		} else {
+		} else if (tabbar != null) {
 			updateView();
 		}
 	}
@@ -941,7 +944,9 @@ public class HomeActivity extends QARHelperActivity {
 	
 	@Override
 	public void onDestroy() {
-		qarDBAdapter.close();
+		// The adapter is opened in finishLoad, which a screen closed before registration ends
+		// never reached.
+		if (qarDBAdapter != null) qarDBAdapter.close();
 		super.onDestroy();
 	}
 	

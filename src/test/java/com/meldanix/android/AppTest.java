@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,11 +19,17 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -85,6 +92,31 @@ public abstract class AppTest {
 	}
 
 	static void settleOn(String prefix, int count) { settle(() -> received(prefix).size() >= count); }
+
+	/** Waits until the requests sent so far have been answered and their answers handed to the screens. */
+	static void settleRequests() {
+		final boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override protected Void doInBackground(Void... none) { return null; }
+			@Override protected void onPostExecute(Void none) { done[0] = true; }
+		}.execute();
+		settle(() -> done[0]);
+	}
+
+	/** A server on this machine, as a slow network: it answers every request with an empty body once released. */
+	static HttpServer heldServer(CountDownLatch release) throws Exception {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try { release.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	static String address(HttpServer server) { return "127.0.0.1:" + server.getAddress().getPort(); }
 
 	static AlertDialog latestDialog() { return ShadowAlertDialog.getLatestAlertDialog(); }
 

@@ -240,13 +240,14 @@ public class DealerScreensTest extends AppTest {
 
 	/** Plays the device's contacts provider with one stored person. */
 	public static class ContactsHost extends ContentProvider {
+		static String company = "Lakeside Motors";
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
 			final String path = uri.getPath();
 			if (path.equals("/people")) return rows(new String[] { "_id", "display_name", "primary_phone", "notes" }, "4", "Ann Lee", "12", "met at the show");
 			if (path.equals("/phones")) return rows(new String[] { "number", "type" }, "312-555-0199", Contacts.Phones.TYPE_MOBILE);
 			if (path.equals("/contact_methods/email")) return rows(new String[] { "data", "type" }, "ann@example.com", 1);
-			if (path.equals("/organizations")) return rows(new String[] { "company", "title" }, "Lakeside Motors", "Sales Associate");
+			if (path.equals("/organizations")) return rows(new String[] { "company", "title" }, company, "Sales Associate");
 			return rows(new String[] { "data", "type" }, args[1].equals(String.valueOf(Contacts.KIND_POSTAL)) ? "1200 Shore Drive" : "annlee", 1);
 		}
 		static Cursor rows(String[] columns, Object... values) {
@@ -262,6 +263,18 @@ public class DealerScreensTest extends AppTest {
 
 	@Test
 	public void contactApiReadsTheDeviceContactsThroughTheSameObject() {
+		// A contact's note is written to the person added, not as a second person.
+		final Contact added = new Contact();
+		added.setDisplayName("Ann Lee");
+		added.setAvatar("http://127.0.0.1/blank.png");
+		added.getNotes().add("met at the show");
+		assertTrue(ContactAPI.getAPI(RuntimeEnvironment.getApplication()).addContact(added));
+		final ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		assertEquals(1, resolver.getInsertStatements().stream().filter(insert -> insert.getUri().equals(Contacts.People.CONTENT_URI)).count());
+		final ShadowContentResolver.UpdateStatement note = resolver.getUpdateStatements().get(0);
+		assertTrue(note.getUri().toString().startsWith(Contacts.People.CONTENT_URI + "/"));
+		assertEquals("met at the show", note.getContentValues().getAsString(Contacts.People.NOTES));
+
 		Robolectric.setupContentProvider(ContactsHost.class, "contacts");
 		final List<Contact> contacts = ContactAPI.getAPI(RuntimeEnvironment.getApplication()).getContactList().getContacts();
 		assertEquals(1, contacts.size());
@@ -273,6 +286,11 @@ public class DealerScreensTest extends AppTest {
 		assertEquals("annlee", ann.getImAddresses().get(0).getName());
 		assertEquals("Lakeside Motors", ann.getOrganization().getOrganization());
 		assertEquals("met at the show", ann.getNotes().get(0));
+
+		// A company left empty reads as no organization, title included.
+		ContactsHost.company = null;
+		assertEquals("", ContactAPI.getAPI(RuntimeEnvironment.getApplication()).getContactList().getContacts().get(0).getOrganization().getTitle());
+		ContactsHost.company = "Lakeside Motors";
 	}
 
 	@Test

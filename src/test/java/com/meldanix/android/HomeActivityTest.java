@@ -17,8 +17,13 @@ import android.widget.TextView;
 import com.meldanix.android.adapters.QARDatabaseAdapter;
 import com.meldanix.android.model.QAR;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +52,31 @@ public class HomeActivityTest extends AppTest {
 		// With a stored member id the next start sends no createmember.
 		launchHome();
 		assertEquals(1, received("GET createmember").size());
+	}
+
+	@Test
+	public void aServiceWithNoAnswerKeepsTheLoadScreenLeavingBeforeItAnswersIsSafeAndDetailsSayWhy() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		final HttpServer held = heldServer(release);
+		System.setProperty("qar.uri.base", "http://" + address(held) + "/QCService_v2/");
+		try {
+			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+			final HomeActivity emptyReply = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			release.countDown();
+			settleRequests();
+			assertNull(emptyReply.findViewById(R.id.tabbar));
+			held.stop(0);
+			final HomeActivity noServer = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			settleRequests();
+			assertNull(noServer.findViewById(R.id.tabbar));
+			// The details screen, whose ad can't be fetched then, says so.
+			details(fetchQar(101));
+			settleRequests();
+			dialogTitled("Connection Error");
+		} finally {
+			System.setProperty("qar.uri.base", base);
+			held.stop(0);
+		}
 	}
 
 	@Test
@@ -211,11 +241,11 @@ public class HomeActivityTest extends AppTest {
 	}
 
 	@Test
-	public void noConnectionShowsNoInternetAndAReplyThatIsNotJsonShowsConnectionError() {
+	public void noConnectionShowsNoInternetAndAReplyThatIsNotJsonShowsConnectionError() throws Exception {
 		final ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		final android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		Robolectric.buildActivity(HomeActivity.class).setup();
 		assertEquals("No Internet!", shadowOf(latestDialog()).getTitle().toString());
 		assertTrue(received("GET createmember").isEmpty());
 		shadowOf(cm).setActiveNetworkInfo(network);
@@ -224,5 +254,14 @@ public class HomeActivityTest extends AppTest {
 		scan(home, "qarcodeid=999", "QR_CODE");
 		settleOn("GET vehicle", 1);
 		dialogTitled("Connection Error");
+
+		// The no-connection dialog of a screen further in closes the app, home included.
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final DetailsActivity details = details(fetchQar(101));
+		press(dialogTitled("No Internet!"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(details.isFinishing());
+		home.onActivityResult(1, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		assertTrue(home.isFinishing());
+		shadowOf(cm).setActiveNetworkInfo(network);
 	}
 }

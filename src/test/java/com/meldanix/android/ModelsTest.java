@@ -56,6 +56,11 @@ public class ModelsTest {
 		assertEquals("4.5", back.getRating());
 		assertEquals(2, back.getContacts().length);
 		assertEquals("Hilltop Auto", back.getContacts()[1].getDealer());
+
+		// A dealer sent with no contacts converts back with none.
+		final Dealer alone = new Dealer();
+		alone.populateDealer(new JSONObject("{\"DealerId\": 9}"));
+		assertEquals(0, alone.populatedJSONFromDealer().getJSONArray("Contacts").length());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 
 import com.meldanix.android.adapters.QARDatabaseAdapter;
 import com.meldanix.android.ads.QCAdActivity;
+import com.meldanix.android.ads.QCAdButton;
 import com.meldanix.android.model.Image;
 import com.meldanix.android.model.QAR;
 import com.meldanix.android.modal.FiltersModal;
@@ -33,6 +34,9 @@ import com.meldanix.android.modal.FiltersModal;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +79,7 @@ public class VehicleScreensTest extends AppTest {
 		final Intent adIntent = shadowOf(details).getNextStartedActivity();
 		assertEquals(QCAdActivity.class.getName(), adIntent.getComponent().getClassName());
 		final QCAdActivity ad = open(QCAdActivity.class, adIntent);
-		assertNotNull(((ImageView) ad.findViewById(R.id.ad_image)).getDrawable());
+		settle(() -> ((ImageView) ad.findViewById(R.id.ad_image)).getDrawable() != null);
 		ad.findViewById(R.id.ad_image).performClick();
 		assertEquals("http://lakeside.example.com/specials", shadowOf(ad).getNextStartedActivity().getDataString());
 		ad.findViewById(R.id.ad_cancel).performClick();
@@ -186,18 +190,41 @@ public class VehicleScreensTest extends AppTest {
 		final Gallery strip = (Gallery) gallery.findViewById(R.id.picture_gallery);
 		assertEquals(2, strip.getAdapter().getCount());
 		final ImageView full = (ImageView) gallery.findViewById(R.id.full_picture);
+		settleRequests();
 		final Bitmap first = ((BitmapDrawable) full.getDrawable()).getBitmap();
 		assertNotNull(first);
 		strip.setSelection(1);
 		settle(() -> ((BitmapDrawable) full.getDrawable()).getBitmap() != first);
 	}
 
-	/** Plays the media store: each picture's file lies in the cache folder under its id. */
+	@Test
+	public void theGalleryAndTheAdsOpenWhileTheirPicturesAreStillOnTheWay() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		final HttpServer held = heldServer(release);
+		try {
+			final long start = System.currentTimeMillis();
+			final QAR qar = fetchQar(101);
+			final String[] photos = new String[qar.getImages().length];
+			for (int i = 0; i < photos.length; i++) photos[i] = Image.ImplodeImage(qar.getImages()[i]).replace(base.split("/")[2], address(held));
+			open(DetailsGalleryActivity.class, new Intent().putExtra("photos", photos));
+			final String picture = "http://" + address(held) + "/images/ad-full-7.png";
+			open(QCAdActivity.class, new Intent().putExtra("adfullimage", picture).putExtra("adURL", "http://lakeside.example.com/specials"));
+			new QCAdButton(RuntimeEnvironment.getApplication()).setAdData(picture, picture, "http://lakeside.example.com/specials");
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			release.countDown();
+		}
+		settleRequests();
+		held.stop(0);
+	}
+
+	/** Plays the media store: each picture's file lies in the cache folder under its id; it has no row for a missing file. */
 	public static class MediaStoreHost extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
 			final MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png").getPath() });
+			final File file = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png");
+			if (file.exists()) cursor.addRow(new Object[] { file.getPath() });
 			return cursor;
 		}
 		@Override public String getType(Uri uri) { return "image/png"; }
@@ -255,6 +282,30 @@ public class VehicleScreensTest extends AppTest {
 		db.close();
 	}
 
+	static void pickPicture(DetailsNotesActivity notes, Uri picture) {
+		notes.findViewById(R.id.button_add_image).performClick();
+		press(dialogTitled(notes.getString(R.string.error_title_addimage)), AlertDialog.BUTTON_POSITIVE);
+		shadowOf(notes).receiveResult(shadowOf(notes).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	@Test
+	public void notesKeepAddedPicturesThroughARotationAndTheCameraLeadsToTheLibrary() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+		final ActivityController<DetailsNotesActivity> controller = Robolectric.buildActivity(DetailsNotesActivity.class,
+				new Intent().putExtra("qar", imploded(storeQars(false, 101)))).setup();
+		pickPicture(controller.get(), picture("7"));
+		// A picture the media store has no row for keeps an empty frame, which can be deleted.
+		pickPicture(controller.get(), Uri.parse("content://media/external/images/media/gone"));
+		final DetailsNotesActivity notes = controller.recreate().get();
+		assertEquals(2, ((ViewGroup) notes.findViewById(R.id.picture_area)).getChildCount());
+
+		notes.findViewById(R.id.button_add_image).performClick();
+		press(dialogTitled(notes.getString(R.string.error_title_addimage)), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(notes).getNextStartedActivity().getAction());
+		controller.pause().resume();
+		assertEquals(Intent.ACTION_PICK, shadowOf(notes).getNextStartedActivityForResult().intent.getAction());
+	}
+
 	@Test
 	public void calculatorShowsThePaymentAtOnceAndOnCalculateAndPostsItsVisit() throws Exception {
 		final DetailsCalculatorActivity calculator = open(DetailsCalculatorActivity.class, new Intent().putExtra("qar", imploded(fetchQar(101))));
@@ -265,6 +316,16 @@ public class VehicleScreensTest extends AppTest {
 		assertEquals("$179.20", text(calculator, R.id.display_result));
 		settleOn("POST visit", 1);
 		assertTrue(received("POST visit").get(0).contains("\"actionid\": \"11\""));
+
+		// A cleared field, or terms that are not a whole number, show the form's error.
+		((EditText) calculator.findViewById(R.id.field_price)).setText("");
+		calculator.findViewById(R.id.button_calculate).performClick();
+		press(dialogTitled("Please check the form"), AlertDialog.BUTTON_POSITIVE);
+		((EditText) calculator.findViewById(R.id.field_price)).setText("12000");
+		((EditText) calculator.findViewById(R.id.field_terms)).setText("60.5");
+		calculator.findViewById(R.id.button_calculate).performClick();
+		assertTrue(latestDialog().isShowing());
+		assertEquals("$179.20", text(calculator, R.id.display_result));
 
 		// The display hides while the keyboard takes the lower part of the screen.
 		final View wrapper = calculator.findViewById(R.id.wrapper);

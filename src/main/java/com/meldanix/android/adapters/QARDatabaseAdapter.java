@@ -139,6 +139,7 @@ public class QARDatabaseAdapter {
 					KEY_LAST_VIEWED
 				}, KEY_ID + "=" + _rowIndex, null, null, null, null, null);
 		if ((result.getCount() == 0) || !result.moveToFirst()) {
+			result.close();
 			throw new SQLException("No items found for row: " + _rowIndex);
 		}
 		return result;
@@ -157,6 +158,7 @@ public class QARDatabaseAdapter {
 					KEY_LAST_VIEWED
 				}, KEY_ID + "=" + _rowIndex, null, null, null, null, null);
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No items found for row: " + _rowIndex);
 		}
 		String	dataString		= cursor.getString(DATA_COLUMN);
@@ -190,6 +192,7 @@ public class QARDatabaseAdapter {
 					KEY_LAST_VIEWED
 				}, KEY_QARCODEID + "=" + _qarId, null, null, null, null, null);
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No items found for row: " + _qarId);
 		}
 		String dataString 	= cursor.getString(DATA_COLUMN);
@@ -220,6 +223,7 @@ public class QARDatabaseAdapter {
 					KEY_LAST_VIEWED
 				}, KEY_QARCODEID + "=" + _qarId, null, null, null, null, null);
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No items found for row: " + _qarId);
 		}
 		// Column 0 of the projection is _id.

@@ -29,7 +29,7 @@ public class QCAdActivity extends Activity {
 	}
 
 	private void setupView() {
-		((ImageButton) findViewById(R.id.ad_image)).setImageBitmap(Util.loadBitmapFromURL(imagePath));
+		Util.loadImageFromURL((ImageButton) findViewById(R.id.ad_image), imagePath);
 		((ImageButton) findViewById(R.id.ad_image)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				adPressed();

@@ -41,7 +41,7 @@ public class QCAdButton extends ImageButton {
 		this.fullImagePath = fullImagePath;
 		this.adURL = adURL;
 
-		setImageBitmap(Util.loadBitmapFromURL(imagePath));
+		Util.loadImageFromURL(this, imagePath);
 		setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				adPressed();

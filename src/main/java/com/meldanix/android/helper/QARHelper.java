@@ -105,7 +105,7 @@ public class QARHelper extends Helper {
 		if(!baseDataInitialized) {
 			NOCONNECTION_MESSAGE = activity.getResources().getString(R.string.error_noconnection_message);
 			// The service address can be pointed elsewhere with the qar.uri.base system property.
-			URI_BASE = System.getProperty("qar.uri.base", "http://code.app.example/QCService_v2/");
+			URI_BASE = System.getProperty("qar.uri.base", "https://code.app.example/QCService_v2/");
 			URI_BASE_SECURE = "";
 			URI_BASE_VARIABLES = "/?apiun=API_USER&apipw=API_PASSWORD";
 			URI_BASE_VARIABLES_KEYS = new String[] {"apiun", "apipw"};

@@ -137,10 +137,12 @@ public class Dealer extends Model {
 		
 		// Create array of contacts and add them to dealer object
 		JSONArray contactsArray = new JSONArray();
-		// Requires contacts to be non-null; a Dealer whose JSON had no "Contacts" array throws
-		// here.
-		for (ContactCard contact : this.contacts) {
-			contactsArray.put(contact.populatedJSONFromContact());
+		// A Dealer whose JSON had no "Contacts" array still has null contacts, and gets an empty
+		// array here.
+		if (this.contacts != null) {
+			for (ContactCard contact : this.contacts) {
+				contactsArray.put(contact.populatedJSONFromContact());
+			}
 		}
 		this.populateJSONWithObject(dealer, Dealer.KEY_CONTACTS, contactsArray);
 		

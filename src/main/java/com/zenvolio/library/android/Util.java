@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -78,8 +79,12 @@ public class Util {
 		}
 	}
 
-	public static ImageView loadImageFromURL(ImageView imageView, String url) {
-		imageView.setImageBitmap(loadBitmapFromURL(url));
+	/** Reads the picture off the UI thread and then shows it in imageView, in the order asked. */
+	public static ImageView loadImageFromURL(final ImageView imageView, final String url) {
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override protected Bitmap doInBackground(Void... none) { return loadBitmapFromURL(url); }
+			@Override protected void onPostExecute(Bitmap bitmap) { imageView.setImageBitmap(bitmap); }
+		}.execute();
 		return imageView;
 	}
 

@@ -210,11 +210,10 @@ public class ContactAPISdk3 extends ContactAPI {
 
         for (String note : notes) {
 
-            // Each note is a separate insert into People.CONTENT_URI, carrying the person's id.
-            values.put(People._ID,id);
+            // Each note updates the person's own row, found by its id.
             values.put(People.NOTES,note);
 
-            context.getContentResolver().insert(People.CONTENT_URI,values);
+            context.getContentResolver().update(Uri.withAppendedPath(People.CONTENT_URI,id),values,null,null);
 
             values.clear();
         }
@@ -515,8 +514,8 @@ public class ContactAPISdk3 extends ContactAPI {
                 whereParameters,
                 null);
 
-        // Only the first organization row is read. If the company name is empty, the title is
-        // dropped as well and a blank Organization is returned.
+        // Only the first organization row is read. If the company name is empty or missing, the
+        // title is dropped as well and a blank Organization is returned.
         if (orgCur.moveToFirst()) {
 
             String orgName = orgCur.getString(
@@ -525,7 +524,7 @@ public class ContactAPISdk3 extends ContactAPI {
             String title = orgCur.getString(
                     orgCur.getColumnIndex(Contacts.Organizations.TITLE));
 
-            if (orgName.length() > 0) {
+            if (orgName != null && orgName.length() > 0) {
                 org.setOrganization(orgName);
                 org.setTitle(title);
             }

@@ -117,12 +117,12 @@ public class HelperActivity extends Activity implements Helper.activity, LinearL
 		
 		public void dialogAction(final int id) {
 			
-			// Any action button of the error dialog finishes this screen with RESULT_OK and the
-			// close-app flag.
+			// Any action button of the error dialog finishes this screen with RESULT_CANCELED and
+			// the close-app flag, which each parent's onActivityResult passes further up.
 			final Intent resultIntent = new Intent();
 			resultIntent.putExtra(Helper.NAVIGATION_CLOSE_APP, true);
 			
-			this.setResult(Activity.RESULT_OK, resultIntent);
+			this.setResult(Activity.RESULT_CANCELED, resultIntent);
 			this.finish();
 			
 		}

@@ -125,7 +125,7 @@ protected Helper helper;
 	public void dialogAction(int id) {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("navigation_close_app", true);
-		setResult(RESULT_OK, resultIntent);
+		setResult(RESULT_CANCELED, resultIntent);
 		finish();
 	}
 	
@@ -133,10 +133,10 @@ protected Helper helper;
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	     super.onActivityResult(requestCode, resultCode, intent);
 	     
-	     // Only cancelled results from children started with request code 1 are handled. A close
-	     // flag is passed up by cancelling this activity too, so the whole stack unwinds. An up
-	     // press is acted on only when this is not the home screen.
-	     if(requestCode == 1) {
+	     // Only cancelled results that carry an intent, from children started with request code 1,
+	     // are handled. A close flag is passed up by cancelling this activity too, so the whole
+	     // stack unwinds. An up press is acted on only when this is not the home screen.
+	     if(requestCode == 1 && intent != null) {
 	          switch (resultCode) {
 	          case RESULT_CANCELED:
 	        	  // Setup Return

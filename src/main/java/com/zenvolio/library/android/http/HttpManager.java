@@ -104,7 +104,8 @@ public class HttpManager {
 		    }
 		    catch(Exception e) {
 		    	// Any failure while executing or reading returns null, so callers of GET must
-		    	// handle null.
+		    	// handle null. Aborting releases the response stream and its connection.
+		    	httpGetRequest.abort();
 		    	Util.l(Util.Type.e, "HTTP", e.toString());
 		    	return null;
 		    }
@@ -157,6 +158,8 @@ public class HttpManager {
 		} catch (IOException e) {
 			Util.l(Util.Type.e, "HTTP", e.getMessage());
 		}
+		// Each POST has its own client, so its connections are released here.
+		httpclient.getConnectionManager().shutdown();
 		
 		return resultString;
 	}

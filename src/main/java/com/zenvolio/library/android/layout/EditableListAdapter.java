@@ -144,6 +144,7 @@ public class EditableListAdapter<E> extends ArrayAdapter<E> {
 	
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, which change when items are added or removed
+		return false;
 	}
 }
