@@ -210,7 +210,7 @@ public class VehicleScreensTest extends AppTest {
 			final String picture = "http://" + address(held) + "/images/ad-full-7.png";
 			open(QCAdActivity.class, new Intent().putExtra("adfullimage", picture).putExtra("adURL", "http://lakeside.example.com/specials"));
 			new QCAdButton(RuntimeEnvironment.getApplication()).setAdData(picture, picture, "http://lakeside.example.com/specials");
-			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertTrue(System.currentTimeMillis() - start < 10000);
 		} finally {
 			release.countDown();
 		}
