@@ -58,8 +58,6 @@ public class DetailsGalleryActivity extends QARHelperActivity {
 		}
 
 		fullImage = (ImageView) findViewById(R.id.full_picture);
-		// Each full picture is read when it is shown, off the UI thread
-		Util.loadImageFromURL(fullImage, fullImageURLs.get(0));
 		imageGallery = (Gallery) findViewById(R.id.picture_gallery);
 		imageGallery.setAdapter(new GalleryImageAdapter(this));
 		imageGallery
@@ -67,6 +65,8 @@ public class DetailsGalleryActivity extends QARHelperActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
+						// Each full picture is read off the UI thread when it is selected, the
+						// first one when the gallery selects it at its first layout
 						Util.loadImageFromURL(fullImage, fullImageURLs.get(position));
 					}
 
