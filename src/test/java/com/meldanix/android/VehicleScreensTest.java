@@ -241,6 +241,14 @@ public class VehicleScreensTest extends AppTest {
 		return Uri.parse("content://media/external/images/media/" + name);
 	}
 
+	static void pickPicture(DetailsNotesActivity notes, Uri picture) {
+		notes.findViewById(R.id.button_add_image).performClick();
+		press(dialogTitled(notes.getString(R.string.error_title_addimage)), AlertDialog.BUTTON_POSITIVE);
+		final Intent pick = shadowOf(notes).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(notes).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
 	@Test
 	public void notesShowAddAndDeletePicturesAndASavedNoteGoesBackToTheDetails() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
@@ -255,11 +263,7 @@ public class VehicleScreensTest extends AppTest {
 		final ViewGroup pictures = (ViewGroup) notes.findViewById(R.id.picture_area);
 		assertEquals(1, pictures.getChildCount());
 
-		notes.findViewById(R.id.button_add_image).performClick();
-		press(dialogTitled(notes.getString(R.string.error_title_addimage)), AlertDialog.BUTTON_POSITIVE);
-		final Intent pick = shadowOf(notes).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(notes).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("6")));
+		pickPicture(notes, picture("6"));
 		assertEquals(2, pictures.getChildCount());
 		pictures.getChildAt(0).performLongClick();
 		shadowOf(latestDialog()).clickOnItem(0);
@@ -280,12 +284,6 @@ public class VehicleScreensTest extends AppTest {
 		shadowOf(details).receiveResult(started, Activity.RESULT_OK, saved);
 		assertEquals("Check tires and brakes", db.getQarFromId(101).getNote());
 		db.close();
-	}
-
-	static void pickPicture(DetailsNotesActivity notes, Uri picture) {
-		notes.findViewById(R.id.button_add_image).performClick();
-		press(dialogTitled(notes.getString(R.string.error_title_addimage)), AlertDialog.BUTTON_POSITIVE);
-		shadowOf(notes).receiveResult(shadowOf(notes).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
 	@Test
