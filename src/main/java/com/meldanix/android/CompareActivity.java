@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenvolio.library.android.Helper.Helper;
 import com.zenvolio.library.android.Util;
 import com.zenvolio.library.android.layout.TableListView;
 import com.meldanix.android.adapters.QARTableListAdapter;
@@ -121,7 +122,7 @@ public class CompareActivity extends QARHelperActivity {
     	b.putString("qar", QAR.ImplodeQAR(qar, false));
     	i.putExtras(b);
 
-    	startActivityForResult(i, 1);
+    	startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
     }
     
     @Override
@@ -132,17 +133,17 @@ public class CompareActivity extends QARHelperActivity {
 	    	b.putIntArray("filters", data.getFilters());
 	    	i.putExtras(b);
 
-	    	// Request code 4 must match the check in onActivityResult, or new filters are never
+	    	// The request code must match the check in onActivityResult, or new filters are never
 	    	// applied.
-	    	startActivityForResult(i, 4);
+	    	startActivityForResult(i, Helper.ActivityType.APPLICATION_SET_FILTERS);
 		}
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	// Only a confirmed filter result rebuilds the table. Every other result, including the
-    	// details screen's code 1, goes to super.
-    	if (requestCode == 4 && resultCode == RESULT_OK) { 
+    	// details screen's, goes to super.
+    	if (requestCode == Helper.ActivityType.APPLICATION_SET_FILTERS && resultCode == RESULT_OK) { 
     		data.setFilters(intent.getExtras().getIntArray("filters"));
     		data.populateData();
     		

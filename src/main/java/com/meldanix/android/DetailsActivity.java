@@ -592,8 +592,9 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 	}
 
 	/**
-	 * Notes uses request code 5 and every other screen uses 1. Only code 5 with RESULT_OK is
-	 * merged back in onActivityResult.
+	 * Notes is started for APPLICATION_UPDATE_DATA and every other screen for
+	 * APPLICATION_STANDARD. Only the notes result with RESULT_OK is merged back in
+	 * onActivityResult.
 	 */
 	private void buttonClicked(int buttonID){
 		switch(buttonID){
@@ -607,7 +608,7 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 			b.putString("entityType", qar.getModel());
 			
 			i.putExtras(b);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 			break;
 		case BUTTON_GALLERY:
 			i = new Intent(this, DetailsGalleryActivity.class);
@@ -620,7 +621,7 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 			b = new Bundle();
 			b.putStringArray("photos", imageStrings);
 			i.putExtras(b);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 			break;
 		case BUTTON_NOTES:
 			i = new Intent(this, DetailsNotesActivity.class);
@@ -629,14 +630,14 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 			// "qar" key.
 			b.putString("qar", QAR.ImplodeQAR(qar, false));
 			i.putExtras(b);
-			startActivityForResult(i, 5);
+			startActivityForResult(i, Helper.ActivityType.APPLICATION_UPDATE_DATA);
 			break;
 		case BUTTON_CALCULATOR:
 			i = new Intent(this, DetailsCalculatorActivity.class);
 			b = new Bundle();
 			b.putString("qar", QAR.ImplodeQAR(qar, false));
 			i.putExtras(b);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 			break;
 		case BUTTON_JDPOWERS:
 			// These buttons are only visible when their URL is non-empty, as arranged in
@@ -664,7 +665,7 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 			b.putString("entityType", "3");
 			b.putString("entityID", String.valueOf(qar.getQarCodeId()));
 			i.putExtras(b);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 			break;
 		}
 	}
@@ -719,7 +720,7 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 		// Only a confirmed notes result replaces qar and is persisted. The QAR is reloaded from
 		// the returned string, then saved under the database id for its code id. Everything else
 		// goes to the base class.
-		if(requestCode == 5 && resultCode == RESULT_OK){
+		if(requestCode == Helper.ActivityType.APPLICATION_UPDATE_DATA && resultCode == RESULT_OK){
 			QAR.ExplodeQAR(qar, intent.getExtras().getString("qar"), false);
 			qarDBAdapter.updateQAR(	qarDBAdapter.getDBIdFromId(qar.getQarCodeId()), 
 									qar);

@@ -159,7 +159,7 @@ public class DetailsDealerActivity extends QARHelperActivity {
 			b.putString("entityID", String.valueOf(dealer.getId()));
 			i.putExtras(b);
 
-			startActivityForResult(i, 5);
+			startActivityForResult(i, Helper.ActivityType.APPLICATION_UPDATE_DATA);
 		}
 	}
 	
@@ -191,7 +191,7 @@ public class DetailsDealerActivity extends QARHelperActivity {
     	b.putString("entityType", qarModel);
     	
     	i.putExtras(b);
-    	startActivityForResult(i, 1);
+    	startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 	}
 	
 	private void contactPressed(ContactCard contact) {
@@ -201,7 +201,7 @@ public class DetailsDealerActivity extends QARHelperActivity {
     	b.putString("contact", ContactCard.ImplodeContactCard(contact));
     	
     	i.putExtras(b);
-    	startActivityForResult(i, 1);
+    	startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 	}
 	
 	private void saveMemberId() {

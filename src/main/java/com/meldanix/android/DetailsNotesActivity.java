@@ -176,7 +176,7 @@ public class DetailsNotesActivity extends QARHelperActivity {
 					Intent libraryIntent = new Intent(Intent.ACTION_PICK,
 								android.provider.MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI);
 
-					startActivityForResult(libraryIntent, 8);
+					startActivityForResult(libraryIntent, Helper.ActivityType.APPLICATION_LOAD_LIBRARY_IMAGE);
 					break;
 				case 2:
 					takingPicture = true;
@@ -270,7 +270,7 @@ public class DetailsNotesActivity extends QARHelperActivity {
 		if (resultCode == RESULT_OK) {
 			// This is where we handle image choices
 			switch (requestCode) {
-			case 8:
+			case Helper.ActivityType.APPLICATION_LOAD_LIBRARY_IMAGE:
 				String newImageUri = intent.getDataString();
 
 				if (qar.addNoteImage(newImageUri)) {

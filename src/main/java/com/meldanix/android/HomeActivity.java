@@ -497,7 +497,7 @@ public class HomeActivity extends QARHelperActivity {
 		final Bundle b = new Bundle();
 		b.putString("qar", QAR.ImplodeQAR(qar, false));
 		i.putExtras(b);
-		startActivityForResult(i, 1);
+		startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 	}
 	
 	private void selectQAR(final int index) {
@@ -709,7 +709,7 @@ public class HomeActivity extends QARHelperActivity {
 				final Bundle b = new Bundle();
 				b.putString("qar", QAR.ImplodeQAR(qar, false));
 				i.putExtras(b);
-				startActivityForResult(i, 1);
+				startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 			}
 		}
 	}
@@ -795,7 +795,7 @@ public class HomeActivity extends QARHelperActivity {
 						final Bundle b = new Bundle();
 						b.putStringArrayList("qars", qars);
 						i.putExtras(b);
-						startActivityForResult(i, 1);
+						startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 						break;
 					case SEARCH :
 						searchDisplay(true);
@@ -845,8 +845,7 @@ public class HomeActivity extends QARHelperActivity {
 	
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-		// 49374 is the scanner's request code, 6 the in-app capture's
-		if ((requestCode == 49374 || requestCode == 6) && resultCode == RESULT_OK) {
+		if ((requestCode == IntentIntegrator.REQUEST_CODE || requestCode == Helper.ActivityType.APPLICATION_SCAN_QR) && resultCode == RESULT_OK) {
 			final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			if (scanResult != null) {
 				final String contents = scanResult.getContents();

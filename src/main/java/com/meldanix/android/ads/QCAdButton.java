@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.zenvolio.library.android.Helper.Helper;
 import com.zenvolio.library.android.Util;
 import com.meldanix.android.helper.QARHelper;
 
@@ -58,7 +59,7 @@ public class QCAdButton extends ImageButton {
 		b.putString(QARHelper.BundleKey.QARAD_FULLIMAGE, fullImagePath);
 		b.putString(QARHelper.BundleKey.QARAD_URL, adURL);
 		i.putExtras(b);
-		activity.startActivityForResult(i, 1);
+		activity.startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);
 	}
 
 	public interface delegate {

@@ -133,10 +133,10 @@ protected Helper helper;
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	     super.onActivityResult(requestCode, resultCode, intent);
 	     
-	     // Only cancelled results that carry an intent, from children started with request code 1,
-	     // are handled. A close flag is passed up by cancelling this activity too, so the whole
+	     // Only cancelled results that carry an intent, from children started for
+	     // APPLICATION_STANDARD, are handled. A close flag is passed up by cancelling this activity too, so the whole
 	     // stack unwinds. An up press is acted on only when this is not the home screen.
-	     if(requestCode == 1 && intent != null) {
+	     if(requestCode == Helper.ActivityType.APPLICATION_STANDARD && intent != null) {
 	          switch (resultCode) {
 	          case RESULT_CANCELED:
 	        	  // Setup Return
