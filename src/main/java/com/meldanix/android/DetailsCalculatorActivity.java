@@ -119,7 +119,7 @@ public class DetailsCalculatorActivity extends QARHelperActivity implements Line
     		helper.setDialogTitle("Please check the form");
     		helper.setDialogMessage("Enter the price, down payment and interest as numbers, and the terms as a whole number of months.");
     		helper.setDialogDismissButton("OK");
-    		showDialog(0);
+    		showDialog(Helper.DIALOG_ERROR);
     	}
     }
     

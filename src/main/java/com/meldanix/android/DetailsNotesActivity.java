@@ -143,7 +143,7 @@ public class DetailsNotesActivity extends QARHelperActivity {
 				helper.setDialogMessage(getResources().getString(R.string.error_message_addimage));
 				helper.setDialogTitle(getResources().getString(R.string.error_title_addimage));
 
-				showDialog(0);
+				showDialog(Helper.DIALOG_ERROR);
 			}
 		});
 	}
@@ -260,7 +260,7 @@ public class DetailsNotesActivity extends QARHelperActivity {
 			}
 		});
 		
-		showDialog(2);
+		showDialog(Helper.DIALOG_LIST);
 	}
 	
 	@Override
@@ -301,7 +301,7 @@ public class DetailsNotesActivity extends QARHelperActivity {
 			helper.setDialogMessage(getResources().getString(R.string.error_message_leavenotes));
 			helper.setDialogTitle(getResources().getString(R.string.error_title_leavenotes));
 			
-			showDialog(0);
+			showDialog(Helper.DIALOG_ERROR);
 		}
 	}
 

@@ -232,7 +232,7 @@ public class DetailsRatingActivity extends QARHelperActivity {
 				}
 			});
 
-			showDialog(0);
+			showDialog(Helper.DIALOG_ERROR);
 		} else {
 			super.onBackPressed();
 		}

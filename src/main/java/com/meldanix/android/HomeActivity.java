@@ -529,7 +529,7 @@ public class HomeActivity extends QARHelperActivity {
 				menuItemSelected(selected);
 			}
 		});
-		showDialog(2);
+		showDialog(Helper.DIALOG_LIST);
 	}
 	
 	private void menuItemSelected(final int index) {
@@ -676,7 +676,7 @@ public class HomeActivity extends QARHelperActivity {
 				
 				helper.setDialogTitle("QAR Code");
 				helper.setDialogMessage(description);
-				showDialog(0);
+				showDialog(Helper.DIALOG_ERROR);
 			} else {
 				QAR qar = new QAR();
 				qar.populateQAR(result);
@@ -898,7 +898,7 @@ public class HomeActivity extends QARHelperActivity {
 					// dialog.
 					helper.setDialogTitle(getResources().getString(R.string.error_title_invalidscan));
 					helper.setDialogMessage(getResources().getString(R.string.error_message_invalidscan));
-					showDialog(0);
+					showDialog(Helper.DIALOG_ERROR);
 				}
 			}
 		} else {

@@ -256,12 +256,12 @@ public class ScheduleServiceActivity extends QARHelperActivity implements Linear
 		phone				= URLEncoder.encode(phone);
 
 		if (error != "") {
-			// The helper's message, title and button must be set before showDialog(0) displays
+			// The helper's message, title and button must be set before showDialog displays
 			// them.
 			helper.setDialogMessage(error);
 			helper.setDialogTitle(getResources().getString(R.string.error_title_scheduleservice));
 			helper.setDialogDismissButton(getResources().getString(R.string.error_dismiss_scheduleservice));
-			showDialog(0);
+			showDialog(Helper.DIALOG_ERROR);
 		} else {
 			// Names and values are parallel arrays: the i-th value is sent under the i-th name.
 			// Add or remove both together.
@@ -317,7 +317,7 @@ public class ScheduleServiceActivity extends QARHelperActivity implements Linear
 			helper.setDialogMessage(getResources().getString(R.string.error_message_servicerequest_success));
 			helper.setDialogTitle(getResources().getString(R.string.error_title_servicerequest_success));
 			helper.setDialogDismissButton(getResources().getString(R.string.error_dismiss_servicerequest_success));
-			showDialog(0);
+			showDialog(Helper.DIALOG_ERROR);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.meldanix.android.helper;
 
 import android.os.Bundle;
 
+import com.zenvolio.library.android.Helper.Helper;
 import com.zenvolio.library.android.Helper.HelperActivity;
 import com.zenvolio.library.android.Util;
 
@@ -18,7 +19,7 @@ public class QARHelperActivity extends HelperActivity implements QARHelper.activ
 		
 		helper = new QARHelper(); 
 		((QARHelper)helper).setActivity(this);
-		((QARHelper)helper).setActivityType(0);
+		((QARHelper)helper).setActivityType(Helper.ACTIVITY_TYPE_ACTIVITY);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.meldanix.android.helper;
 
 import android.os.Bundle;
 
+import com.zenvolio.library.android.Helper.Helper;
 import com.zenvolio.library.android.Helper.HelperListActivity;
 import com.zenvolio.library.android.Util;
 
@@ -18,7 +19,7 @@ public class QARHelperListActivity extends HelperListActivity implements QARHelp
 		
 		helper = new QARHelper(); 
 		((QARHelper)helper).setActivity(this);
-		((QARHelper)helper).setActivityType(1);
+		((QARHelper)helper).setActivityType(Helper.ACTIVITY_TYPE_LIST);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
         if (displaysLoading) {
             if (delegate != null) {
                 delegate.getHelper().setDialogMessage(loadingText);
-                // dialog id 1 is the loading dialog
-                ((Activity) delegate).showDialog(1);
+                ((Activity) delegate).showDialog(Helper.DIALOG_LOADING);
             } else Util.l(Util.Type.e,"HTTP","Delegate not set!");
             // Put the default text back once the dialog has taken the custom message.
             loadingText = "fetching data...";
@@ -105,7 +104,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
             }
             // Removes the same dialog id that onPreExecute showed, under the same displaysLoading
             // flag.
-            if (displaysLoading) ((Activity) delegate).removeDialog(1);
+            if (displaysLoading) ((Activity) delegate).removeDialog(Helper.DIALOG_LOADING);
         } else Util.l(Util.Type.e,"HTTP","Delegate not set!");
         
     }

@@ -93,8 +93,7 @@ public class Helper {
 			// PUBLIC
 			public static final int DIALOG_ERROR = 0;
 			/**
-			 * These ids are the values passed to showDialog and switched on in onCreateDialog; the
-			 * error dialog's buttons remove id 0 directly.
+			 * These ids are the values passed to showDialog and switched on in onCreateDialog.
 			 */
 			public static final int DIALOG_LOADING = 1;
 			public static final int DIALOG_LIST = 2;
@@ -418,7 +417,7 @@ public class Helper {
 						
 				public void onClick(DialogInterface dialog, int which) {
 					
-					activity.removeDialog(0);
+					activity.removeDialog(DIALOG_ERROR);
 					
 				}
 				
@@ -434,7 +433,7 @@ public class Helper {
 					
 					public void onClick(DialogInterface dialog, int which) {
 						
-						activity.removeDialog(0);
+						activity.removeDialog(DIALOG_ERROR);
 						
 					}
 					
@@ -446,7 +445,7 @@ public class Helper {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							
-							activity.removeDialog(0);
+							activity.removeDialog(DIALOG_ERROR);
 							((activity) activity).dialogAction(1);
 							
 						}
@@ -459,7 +458,7 @@ public class Helper {
 							
 							public void onClick(DialogInterface dialog, int which) {
 								
-								activity.removeDialog(0);
+								activity.removeDialog(DIALOG_ERROR);
 								((activity) activity).dialogAction(2);
 								
 							}
@@ -476,7 +475,7 @@ public class Helper {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							
-							activity.removeDialog(0);
+							activity.removeDialog(DIALOG_ERROR);
 							((activity) activity).dialogAction(1);
 							
 						}
@@ -489,7 +488,7 @@ public class Helper {
 							
 							public void onClick(DialogInterface dialog, int which) {
 								
-								activity.removeDialog(0);
+								activity.removeDialog(DIALOG_ERROR);
 								((activity) activity).dialogAction(2);
 								
 							}
@@ -524,7 +523,7 @@ public class Helper {
 					
 					public void onClick(DialogInterface dialog, int which) {
 						
-						activity.removeDialog(1);
+						activity.removeDialog(DIALOG_LOADING);
 						
 					}
 					
@@ -700,7 +699,7 @@ public class Helper {
 				        } else {
 				            
 				            // Use device saved option        	
-				            final SharedPreferences pref = ((Activity)context).getPreferences(0);
+				            final SharedPreferences pref = ((Activity)context).getPreferences(Context.MODE_PRIVATE);
 				                	
 				            // getPreferences is per Activity, so the stored id is found again only
 				            // when load is called with the same Activity class; the context must

@@ -102,8 +102,8 @@ public class HelperActivity extends Activity implements Helper.activity, LinearL
 			helper.setDialogMessage("There was an issue connecting to the server, please wait a few minutes and try again. We apologize for the inconvenience.");
 			helper.setDialogDismissButton("Ok");
 			
-			// Id 0 is DIALOG_ERROR; the dismiss text puts "Ok" on the first button.
-			this.showDialog(0);
+			// The dismiss text puts "Ok" on the first button.
+			this.showDialog(Helper.DIALOG_ERROR);
 			
 		}
 		
@@ -167,7 +167,7 @@ public class HelperActivity extends Activity implements Helper.activity, LinearL
 
 			// Before API level 5 the platform did not call onBackPressed, so the back key is
 			// routed to it here; the repeat check keeps a held key from firing it more than once.
-			if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				
 			    onBackPressed();
 			    

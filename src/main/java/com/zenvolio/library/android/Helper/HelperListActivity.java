@@ -40,7 +40,7 @@ protected Helper helper;
 		// run before it.
 		helper = new Helper();
 		helper.setActivity(this);
-		helper.setActivityType(1);
+		helper.setActivityType(Helper.ACTIVITY_TYPE_LIST);
 	}
 	
 	@Override
@@ -109,9 +109,9 @@ protected Helper helper;
 		helper.setDialogTitle("Connection Error");
 		helper.setDialogMessage("There was an issue connecting to the server, please wait a few minutes and try again. We apologize for the inconvenience.");
 		helper.setDialogDismissButton("Ok");
-		// The title, message and button are set first because showDialog builds dialog 0 through
-		// onCreateDialog, which delegates to helper.
-		showDialog(0);
+		// The title, message and button are set first because showDialog builds the error dialog
+		// through onCreateDialog, which delegates to helper.
+		showDialog(Helper.DIALOG_ERROR);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ protected Helper helper;
 	 */
 	public void dialogAction(int id) {
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra("navigation_close_app", true);
+		resultIntent.putExtra(Helper.NAVIGATION_CLOSE_APP, true);
 		setResult(RESULT_CANCELED, resultIntent);
 		finish();
 	}
@@ -140,13 +140,13 @@ protected Helper helper;
 	          switch (resultCode) {
 	          case RESULT_CANCELED:
 	        	  // Setup Return
-	        	  boolean upPressed = intent.getBooleanExtra("navigation_go_home", false);
-	        	  boolean closingApp = intent.getBooleanExtra("navigation_close_app", false);
+	        	  boolean upPressed = intent.getBooleanExtra(Helper.NAVIGATION_GO_HOME, false);
+	        	  boolean closingApp = intent.getBooleanExtra(Helper.NAVIGATION_CLOSE_APP, false);
 		          
 	        	  // Close App
 		          if(closingApp) {
 		        	  Intent resultIntent = new Intent();
-		        	  resultIntent.putExtra("navigation_close_app", true);
+		        	  resultIntent.putExtra(Helper.NAVIGATION_CLOSE_APP, true);
 		        	  setResult(RESULT_CANCELED, resultIntent);
 		        	  finish();
 		          }
