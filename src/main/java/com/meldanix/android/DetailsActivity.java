@@ -662,7 +662,7 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 			}
 			i = new Intent(this, DetailsRatingActivity.class);
 			b = new Bundle();
-			b.putString("entityType", "3");
+			b.putString("entityType", QARHelper.EntityType.Vehicle);
 			b.putString("entityID", String.valueOf(qar.getQarCodeId()));
 			i.putExtras(b);
 			startActivityForResult(i, Helper.ActivityType.APPLICATION_STANDARD);

@@ -14,6 +14,7 @@ import com.zenvolio.library.android.Util;
 import com.zenvolio.library.android.http.HttpRequest;
 import com.meldanix.android.adapters.QARContactList;
 import com.meldanix.android.facebook.FacebookConnect;
+import com.meldanix.android.helper.QARHelper;
 import com.meldanix.android.helper.QARHelperActivity;
 import com.meldanix.android.model.ContactCard;
 import com.meldanix.android.model.Dealer;
@@ -155,7 +156,7 @@ public class DetailsDealerActivity extends QARHelperActivity {
 			Intent i = new Intent(this, DetailsRatingActivity.class);
 			Bundle b = new Bundle();
 			// The dealer itself is rated: its id goes out as entityID.
-			b.putString("entityType", "1");
+			b.putString("entityType", QARHelper.EntityType.Dealer);
 			b.putString("entityID", String.valueOf(dealer.getId()));
 			i.putExtras(b);
 

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import com.zenvolio.library.android.Helper.Helper;
 import com.zenvolio.library.android.Util;
 import com.zenvolio.library.android.http.HttpRequest;
+import com.zenvolio.library.android.layout.EditableListAdapter;
 import com.zenvolio.library.android.layout.EditableListView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -52,7 +53,7 @@ public class HomeActivity extends QARHelperActivity {
 	private static final int	PAGE_FAVORITES	= 2;
 	
 	private boolean				comparing		= false;
-	private int					currentPage		= 0;
+	private int					currentPage		= PAGE_SCAN;
 	
 	private LinearLayout		tabbar			= null;
 	private EditableListView	recentsView;
@@ -235,14 +236,12 @@ public class HomeActivity extends QARHelperActivity {
 		
 		if (qarListCursor.moveToFirst()) {
 			do {
-				// Cursor columns by position: 2 data, 3 favorite, 4 note, 5 note images, 6 active
-				// flag, 7 last viewed.
-				String data = qarListCursor.getString(2);
-				boolean activeInDB = qarListCursor.getInt(6) == 1 ? true : false;
-				boolean favorite = qarListCursor.getInt(3) == 1 ? true : false;
-				long lastViewed = qarListCursor.getLong(7);
-				String note = qarListCursor.getString(4);
-				String noteImages = qarListCursor.getString(5);
+				String data = qarListCursor.getString(QARDatabaseAdapter.DATA_COLUMN);
+				boolean activeInDB = qarListCursor.getInt(QARDatabaseAdapter.ACTIVE_COLUMN) == 1;
+				boolean favorite = qarListCursor.getInt(QARDatabaseAdapter.IS_FAVORITE_COLUMN) == 1;
+				long lastViewed = qarListCursor.getLong(QARDatabaseAdapter.LAST_VIEWED_COLUMN);
+				String note = qarListCursor.getString(QARDatabaseAdapter.NOTE_COLUMN);
+				String noteImages = qarListCursor.getString(QARDatabaseAdapter.NOTE_IMAGES_COLUMN);
 				
 				QAR qar = new QAR();
 				QAR.ExplodeQAR(qar, data, true);
@@ -391,8 +390,8 @@ public class HomeActivity extends QARHelperActivity {
 		recentsView = (EditableListView) findViewById(R.id.list_recents);
 		favoritesView = (EditableListView) findViewById(R.id.list_favorites);
 		
-		recentsAdapter = new QARListAdapter(this, R.layout.cell_default, R.layout.cell_selectable, 0, 0, qarList);
-		favoritesAdapter = new QARListAdapter(this, R.layout.cell_default, R.layout.cell_selectable, 0, 0, qarFavoritesList);
+		recentsAdapter = new QARListAdapter(this, R.layout.cell_default, R.layout.cell_selectable, 0, EditableListAdapter.STATE_SELECT, qarList);
+		favoritesAdapter = new QARListAdapter(this, R.layout.cell_default, R.layout.cell_selectable, 0, EditableListAdapter.STATE_SELECT, qarFavoritesList);
 		
 		// At most three rows can be selected for comparison.
 		recentsView.setSelectionLimit(3);
@@ -408,8 +407,8 @@ public class HomeActivity extends QARHelperActivity {
 		// Outside compare mode a tap opens the QAR and a long press shows the menu; in compare
 		// mode a tap toggles selection and long press is turned off.
 		if (!comparing) {
-			recentsAdapter.setListState(0);
-			favoritesAdapter.setListState(0);
+			recentsAdapter.setListState(EditableListAdapter.STATE_SELECT);
+			favoritesAdapter.setListState(EditableListAdapter.STATE_SELECT);
 			recentsView.setOnItemClickListener(new EditableListView.OnItemClickListener() {
 				
 				@Override
@@ -439,8 +438,8 @@ public class HomeActivity extends QARHelperActivity {
 				}
 			});
 		} else {
-			recentsAdapter.setListState(1);
-			favoritesAdapter.setListState(1);
+			recentsAdapter.setListState(EditableListAdapter.STATE_MULTISELECT);
+			favoritesAdapter.setListState(EditableListAdapter.STATE_MULTISELECT);
 			recentsView.setOnItemClickListener(new EditableListView.OnItemClickListener() {
 				
 				@Override
@@ -928,11 +927,11 @@ public class HomeActivity extends QARHelperActivity {
 	public void onBackPressed() {
 		// On the recents or favorites page, back first closes search or compare mode, then returns
 		// to the scan page; only from the scan page does it leave the activity.
-		if (currentPage == 1 || currentPage == 2) {
+		if (currentPage == PAGE_RECENTS || currentPage == PAGE_FAVORITES) {
 			if (((LinearLayout) findViewById(R.id.search_bar)).getVisibility() == View.VISIBLE || comparing) {
 				actionPressed(Action.CANCEL);
 			} else {
-				currentPage = 0;
+				currentPage = PAGE_SCAN;
 				updateView();
 				updateLists();
 			}

@@ -25,7 +25,7 @@ public class QARReviewsAdapter extends EditableListAdapter<Review> {
 	private LayoutInflater li;
 
 	public QARReviewsAdapter(Context context, List<Review> list) {
-		super(context, 0, 0, 0, 0, list);
+		super(context, 0, 0, 0, EditableListAdapter.STATE_SELECT, list);
 		li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -9,9 +9,10 @@ import android.widget.ImageButton;
 import android.widget.ToggleButton;
 
 import com.meldanix.android.R;
+import com.meldanix.android.model.TableData;
 
 /**
- * Lets the user toggle the power (-1), energy (-2) and misc (-3) filter codes, and hands the
+ * Lets the user toggle the power, energy and misc filter codes of TableData, and hands the
  * chosen codes back as the "filters" result.
  */
 public class FiltersModal extends Activity  {
@@ -59,24 +60,23 @@ public class FiltersModal extends Activity  {
 		this.energyToggle = (ToggleButton)findViewById(R.id.filter_energy);
 		this.miscToggle = (ToggleButton)findViewById(R.id.filter_misc);
 		
-		// Filter codes: -1 power, -2 energy, -3 miscellaneous
 		int filtersLength = this.filters.length;
 		for (int i = 0; i < filtersLength; i++)
 		{
 			// Unknown codes are ignored, and a duplicate code only checks the same toggle again.
 			switch(this.filters[i])
 			{
-				case -1:
+				case TableData.FILTER_POWER:
 				{
 					this.powerToggle.setChecked(true);
 					break;
 				}
-				case -2:
+				case TableData.FILTER_ENERGY:
 				{
 					this.energyToggle.setChecked(true);
 					break;
 				}
-				case -3:
+				case TableData.FILTER_MISC:
 				{
 					this.miscToggle.setChecked(true);
 					break;
@@ -113,8 +113,8 @@ public class FiltersModal extends Activity  {
 	
 	private void applyClicked() {
 		// The first pass counts the checked toggles so the array is sized exactly. Codes follow
-		// power, energy, misc order, so power plus misc gives {-1, -3]; none checked still returns
-		// an empty array with RESULT_OK.
+		// power, energy, misc order, so power plus misc gives {FILTER_POWER, FILTER_MISC}; none
+		// checked still returns an empty array with RESULT_OK.
 		int size = 0;
 		if (this.powerToggle.isChecked())
 			size++;
@@ -128,17 +128,17 @@ public class FiltersModal extends Activity  {
 		int index = 0;
 		if (this.powerToggle.isChecked())
 		{
-			selectedFilters[index] = -1;
+			selectedFilters[index] = TableData.FILTER_POWER;
 			index++;
 		}
 		if (this.energyToggle.isChecked())
 		{
-			selectedFilters[index] = -2;
+			selectedFilters[index] = TableData.FILTER_ENERGY;
 			index++;
 		}
 		if (this.miscToggle.isChecked())
 		{
-			selectedFilters[index] = -3;
+			selectedFilters[index] = TableData.FILTER_MISC;
 			index++;
 		}
 		
