@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class QARListAdapter extends EditableListAdapter<QAR> {
 
-	public QARListAdapter(Context context, int rowResource, int selectRowResource, int editRowResource, int cursorColumnIndex, List<QAR> qars) {
-		super(context, rowResource, selectRowResource, editRowResource, cursorColumnIndex, qars);
+	public QARListAdapter(Context context, int rowResource, int selectRowResource, int editRowResource, int listState, List<QAR> qars) {
+		super(context, rowResource, selectRowResource, editRowResource, listState, qars);
 	}
 
 	@Override

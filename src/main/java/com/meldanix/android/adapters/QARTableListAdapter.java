@@ -12,13 +12,13 @@ import java.util.List;
 
 public class QARTableListAdapter extends TableListAdapter<RowData> {
 	
-	public QARTableListAdapter(Context context, int startingColumn, int endingColumn, int cellAltBackground, List<List<RowData>> data) {
-		super(context, startingColumn, endingColumn, cellAltBackground, data);
+	public QARTableListAdapter(Context context, int resourceId, int altResourceId, int headResourceId, List<List<RowData>> data) {
+		super(context, resourceId, altResourceId, headResourceId, data);
 	}
 	
 	@Override
-	public View getColumn(List<RowData> rowData, int position, boolean isStarting) {
-		View v = super.getColumn(rowData, position, isStarting);
+	public View getColumn(List<RowData> rowData, int position, boolean alt) {
+		View v = super.getColumn(rowData, position, alt);
 		
 		RowData rd = rowData.get(position);
 		

@@ -721,10 +721,10 @@ public class QAR extends Model {
 			int noteImageSize = qar.noteImages.length;
 			// The secondary delimiter goes only between elements, never after the last one. For
 			// example, ["a","b","c"] becomes "a||||b||||c", and an empty array becomes "".
-			for(String imageIndex : qar.noteImages){
+			for(String noteImage : qar.noteImages){
 				// Note image ids are written raw, not through safeImplodeString. ExplodeQAR and
 				// ExplodeNoteImages also store them raw.
-				implodedString += imageIndex;
+				implodedString += noteImage;
 				
 				if(i+1 < noteImageSize){
 				   implodedString += SECONDARY_DELIMITER;
@@ -970,15 +970,15 @@ public class QAR extends Model {
 	 * Only the first matching entry is removed. The method returns false and leaves the array
 	 * untouched when the value is absent. noteImages must be non-null.
 	 */
-	public boolean removeNoteImage(String newImage){
+	public boolean removeNoteImage(String image){
 		boolean removedImage = false;
 		
 		ArrayList<String> images = new ArrayList<String>(Arrays.asList(noteImages));
 		
-		if(images.contains(newImage)){
+		if(images.contains(image)){
 			// contains was true, so indexOf is at least 0 and the int overload of remove cannot
 			// throw here.
-			images.remove(images.indexOf(newImage));
+			images.remove(images.indexOf(image));
 			
 			this.noteImages = images.toArray(new String[images.size()]);
 			removedImage = true;
@@ -1019,8 +1019,8 @@ public class QAR extends Model {
 		
 		int i = 0;
 		int noteImageSize = qar.noteImages.length;
-		for(String imageIndex : qar.noteImages){
-			implodedString += imageIndex;
+		for(String noteImage : qar.noteImages){
+			implodedString += noteImage;
 			
 			if(i+1 < noteImageSize){
 			   implodedString += SECONDARY_DELIMITER;

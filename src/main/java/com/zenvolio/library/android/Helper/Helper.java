@@ -43,9 +43,9 @@ public class Helper {
 		
 		void helperHttpRequest(String path, String[] keys, String[] variables, HttpRequest.RequestType TYPE);
 		void helperHttpRequest(String path, String[] keys, String[] variables, HttpRequest.RequestType TYPE, HttpRequest.MethodType METHOD);
-		void helperHttpRequest(String path, String[] keys, String[] variables, boolean loadDialogText, HttpRequest.RequestType TYPE, HttpRequest.MethodType METHOD);
-		void helperHttpRequest(String path, String[] keys, String[] variables, String loadDialogText, HttpRequest.RequestType TYPE, HttpRequest.MethodType METHOD);
-		void helperHttpRequest(String path, String[] keys, String[] variables, boolean isSecure, String loadDialogText, HttpRequest.RequestType TYPE, HttpRequest.MethodType METHOD);
+		void helperHttpRequest(String path, String[] keys, String[] variables, boolean displaysLoading, HttpRequest.RequestType TYPE, HttpRequest.MethodType METHOD);
+		void helperHttpRequest(String path, String[] keys, String[] variables, String loadingText, HttpRequest.RequestType TYPE, HttpRequest.MethodType METHOD);
+		void helperHttpRequest(String path, String[] keys, String[] variables, boolean isSecure, String loadingText, HttpRequest.RequestType TYPE, HttpRequest.MethodType METHOD);
 		void requestTaskFinished(HttpRequest.RequestType TYPE, String result);
 		void requestTaskFinished(JSONObject result);
 		void requestTaskFinished(JSONArray result);
@@ -212,7 +212,7 @@ public class Helper {
 		 * requests the keys and values are appended to the URL as query text; for POST they are
 		 * sent as body variables.
 		 */
-		protected void HttpRequest(String passURI, final String[] keys, final String[] variables, final boolean secureConnection, final boolean loadDialogText, final String loadDialogLabel, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) {
+		protected void HttpRequest(String passURI, final String[] keys, final String[] variables, final boolean secureConnection, final boolean displaysLoading, final String loadingText, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) {
 			
 			if (!Util.hasActiveInternetConnection(activity)) {
 				
@@ -257,10 +257,10 @@ public class Helper {
 			}
 			
 			HttpAsyncTask httpTask = new HttpAsyncTask();
-			if (loadDialogLabel != null) httpTask.setLoadingText(loadDialogLabel);
+			if (loadingText != null) httpTask.setLoadingText(loadingText);
 			httpTask.METHOD = METHOD;
 			httpTask.TYPE = TYPE;
-			httpTask.displaysLoading = loadDialogText;
+			httpTask.displaysLoading = displaysLoading;
 			// Throws ClassCastException unless the Activity implements Helper.activity.
 			httpTask.setDelegate((activity) activity);
 			

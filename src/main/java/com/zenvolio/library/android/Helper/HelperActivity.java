@@ -73,13 +73,13 @@ public class HelperActivity extends Activity implements Helper.activity, LinearL
 		
 		/**
 		 * These overloads always send over the plain base URL, except the one taking
-		 * secureConnection. Only the boolean overload can hide the loading display.
+		 * secureConnection. Only the displaysLoading overload can hide the loading display.
 		 */
 		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final HttpRequest.RequestType TYPE) { helper.HttpRequest(passURI, keys, variables, false, true, null, TYPE, HttpRequest.MethodType.METHOD_GET); }
 		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) { helper.HttpRequest(passURI, keys, variables, false, true, null, TYPE, METHOD); }
-		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final boolean loadDialogText, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) { helper.HttpRequest(passURI, keys, variables, false, loadDialogText, null, TYPE, METHOD); }
-		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final String loadDialogText, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) { helper.HttpRequest(passURI, keys, variables, false, true, loadDialogText, TYPE, METHOD); }
-		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final boolean secureConnection, final String loadDialogText, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) { helper.HttpRequest(passURI, keys, variables, secureConnection, true, loadDialogText, TYPE, METHOD); }
+		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final boolean displaysLoading, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) { helper.HttpRequest(passURI, keys, variables, false, displaysLoading, null, TYPE, METHOD); }
+		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final String loadingText, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) { helper.HttpRequest(passURI, keys, variables, false, true, loadingText, TYPE, METHOD); }
+		public void helperHttpRequest(String passURI, final String[] keys, final String[] variables, final boolean secureConnection, final String loadingText, final HttpRequest.RequestType TYPE, final HttpRequest.MethodType METHOD) { helper.HttpRequest(passURI, keys, variables, secureConnection, true, loadingText, TYPE, METHOD); }
 		
 		@Override
 		public void requestTaskFinished(HttpRequest.RequestType TYPE, String result) { }
