@@ -249,16 +249,13 @@ public class DetailsActivity extends QARHelperActivity implements QCAdButton.del
 		}
 		
 		// details
-		int y = 0;
 		// top ends as the first visible cell in this check order and bot as the last. The
 		// backgrounds set at the end assume the checks run in the same order as the cells on
 		// screen.
 		LinearLayout top = null;
 		LinearLayout bot = null;
 		if(!qar.getPrice().equals("")){
-			// y is never changed, so this is the same as the top == null test used by the later
-			// cells.
-			if(y == 0) top = (LinearLayout) findViewById(R.id.cell_price);
+			if(top == null) top = (LinearLayout) findViewById(R.id.cell_price);
 			bot = (LinearLayout) findViewById(R.id.cell_price);
 			((TextView) findViewById(R.id.cell_info_price)).setText(qar.getPrice());	
 		}else

@@ -124,8 +124,7 @@ public class HomeActivity extends QARHelperActivity {
 		_isHome = true;
 		setupFacebook();
 		
-		final String location = Context.LOCATION_SERVICE;
-		final LocationManager locationManager = (LocationManager) getSystemService(location);
+		final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		final Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE);

@@ -90,7 +90,7 @@ public class QAR extends Model {
 	 * empty string and would split between every character. This pattern matches exactly five
 	 * literal pipes, the same text as PRIMARY_DELIMITER.
 	 */
-	private static final String PRIMARY_DELIMITER_REGEX = "\\" + "|\\" + "|\\" + "|\\" + "|\\" + "|"; 
+	private static final String PRIMARY_DELIMITER_REGEX = "\\|\\|\\|\\|\\|";
 	/**
 	 * This is one pipe shorter than the primary delimiter. Splitting on five pipes first leaves
 	 * these four-pipe runs inside a field for the second split, so neither delimiter may be
@@ -100,7 +100,7 @@ public class QAR extends Model {
 	/**
 	 * Four escaped pipes, matching SECONDARY_DELIMITER literally.
 	 */
-	private static final String SECONDARY_DELIMITER_REGEX = "\\" + "|\\" + "|\\" + "|\\" + "|"; 
+	private static final String SECONDARY_DELIMITER_REGEX = "\\|\\|\\|\\|";
 	
 	/* ************************************************************
 	 * Attribute(s)
@@ -717,7 +717,6 @@ public class QAR extends Model {
 			implodedString += safeImplodeLong(qar.lastViewed.getTime()) + PRIMARY_DELIMITER;
 			implodedString += safeImplodeString(qar.note) + PRIMARY_DELIMITER;
 			
-			i = 0;
 			int noteImageSize = qar.noteImages.length;
 			// The secondary delimiter goes only between elements, never after the last one. For
 			// example, ["a","b","c"] becomes "a||||b||||c", and an empty array becomes "".
@@ -850,8 +849,7 @@ public class QAR extends Model {
 			if(explodedArray[4].equals("")){imageLength = 0;} 
 			qar.noteImages = new String[imageLength];
 			for(int i = 0; i < imageLength; i++){
-				String imageString = explodedNoteImages[i];
-				qar.noteImages[i] = imageString;
+				qar.noteImages[i] = explodedNoteImages[i];
 			}
 				
 			// The five leading fields are consumed here, so all later indexes are shifted. For
@@ -860,10 +858,10 @@ public class QAR extends Model {
 			increment = 5;
 		}
 		
-		String[] explodedImages = explodedArray[increment+0].split(SECONDARY_DELIMITER_REGEX); 
+		String[] explodedImages = explodedArray[increment].split(SECONDARY_DELIMITER_REGEX); 
 		int imageLength = explodedImages.length;
 		// Same empty-field rule as for note images above: "" yields zero images, not one.
-		if(explodedArray[increment+0].equals("")){imageLength = 0;} 
+		if(explodedArray[increment].equals("")){imageLength = 0;} 
 		qar.images = new Image[imageLength];
 		for(int i = 0; i < imageLength; i++){
 			Image image = new Image();
@@ -1043,8 +1041,7 @@ public class QAR extends Model {
 		if(data.equals("")){imageLength = 0;} 
 		qar.noteImages = new String[imageLength];
 		for(int i = 0; i < imageLength; i++){
-			String imageString = explodedNoteImages[i];
-			qar.noteImages[i] = imageString;
+			qar.noteImages[i] = explodedNoteImages[i];
 		}
 	}
 }

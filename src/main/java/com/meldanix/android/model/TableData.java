@@ -121,8 +121,7 @@ public class TableData extends Model {
 	
 	private void addCol(List<RowData> row,String header, String value)
 	{
-		RowData temp = new RowData(header, value);
-		row.add(temp);
+		row.add(new RowData(header, value));
 	}
 	
 	public void populateData() {

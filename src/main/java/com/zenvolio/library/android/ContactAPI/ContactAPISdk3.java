@@ -408,7 +408,7 @@ public class ContactAPISdk3 extends ContactAPI {
                 ContactMethods.PERSON_ID + " = ?",
                 new String[]{id}, null);
 
-        // Loop Throuh all Email Addresses
+        // Loop Through all Email Addresses
         while (emailCur.moveToNext()) {
 
             // Types come back as ContactMethods values, not the codes addEmails accepts.

@@ -515,8 +515,6 @@ public class Helper {
 			if (dialogTitle != null) dialog.setTitle(dialogTitle);
 			if (dialogMessage != null) dialog.setMessage(dialogMessage);
 			
-			if (dialogTitle != null) dialog.setTitle(dialogTitle);
-			
 			if (dialogDismissButton != null) {
 				
 				dialog.setButton(dialogDismissButton, new DialogInterface.OnClickListener() {

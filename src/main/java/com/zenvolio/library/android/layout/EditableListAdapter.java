@@ -37,7 +37,7 @@ public class EditableListAdapter<E> extends ArrayAdapter<E> {
 	public void setListState(int listState) {
 		// An update is flagged only when the state actually changes. EditableListView then
 		// rebuilds every row and clears the flag.
-		_isUpdating = this.listState == listState ? false : true;
+		_isUpdating = this.listState != listState;
 		this.listState = listState;
 	}
 	
@@ -72,7 +72,7 @@ public class EditableListAdapter<E> extends ArrayAdapter<E> {
 			List<E> items = new ArrayList<E>();
 			for(int i = 0; i < selectedLength; i++) 
 				if(selectedItems[i])
-					items.add((E)getItem(i));
+					items.add(getItem(i));
 			return items;
 		}
 		else {
@@ -98,8 +98,7 @@ public class EditableListAdapter<E> extends ArrayAdapter<E> {
 	 * Always builds a fresh view for the current state.
 	 */
 	protected View getView(int position) {
-		View view = getView(position, null, null);
-		return view;
+		return getView(position, null, null);
 	}
 	
 	@Override

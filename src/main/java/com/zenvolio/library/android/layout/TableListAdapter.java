@@ -31,8 +31,7 @@ public class TableListAdapter<E> extends ArrayAdapter<List<E>> {
 	}
 		
 	protected View getView(int position) {
-		View view = getView(position, null, null);
-		return view;
+		return getView(position, null, null);
 	}
 	
 	@Override
@@ -89,7 +88,6 @@ public class TableListAdapter<E> extends ArrayAdapter<List<E>> {
 	}
 	
 	public View getHeader(List<E> item) {
-		View view = li.inflate(headResourceId, null);
-		return view;
+		return li.inflate(headResourceId, null);
 	}
 }
