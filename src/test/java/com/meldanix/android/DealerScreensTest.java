@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.meldanix.android.model.QAR;
 import com.zenvolio.library.android.ContactAPI.ContactAPI;
 import com.zenvolio.library.android.ContactAPI.objects.Contact;
+import com.zenvolio.library.android.Helper.Helper;
 
 import java.util.Calendar;
 import java.util.List;
@@ -190,12 +192,12 @@ public class DealerScreensTest extends AppTest {
 
 	@Test
 	public void ratingsSignInFirstThenListWriteAndSubmitReviews() throws Exception {
-		final String member = home.getPreferences(0).getString("member_id", "");
+		final String member = home.getPreferences(Context.MODE_PRIVATE).getString("member_id", "");
 		final DetailsActivity details = details(storeQars(false, 101));
 		details.findViewById(R.id.cell_average_rating).performClick();
 		settleOn("POST member", 1);
 		assertTrue(received("POST member").get(0).contains("Local User"));
-		settle(() -> !details.getPreferences(0).getString("member_id", "").isEmpty());
+		settle(() -> !details.getPreferences(Context.MODE_PRIVATE).getString("member_id", "").isEmpty());
 		details.findViewById(R.id.cell_average_rating).performClick();
 		final Intent ratingIntent = shadowOf(details).getNextStartedActivity();
 		assertEquals("3", ratingIntent.getStringExtra("entityType"));
@@ -303,7 +305,7 @@ public class DealerScreensTest extends AppTest {
 		screen.getHelper().mYear = 2026;
 		screen.getHelper().mMonth = 2;
 		screen.getHelper().mDay = 2;
-		screen.showDialog(3);
+		screen.showDialog(Helper.DIALOG_DATE);
 		final DatePickerDialog dialog = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dialog.updateDate(2026, 11, 31);
 		press(dialog, DatePickerDialog.BUTTON_POSITIVE);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.meldanix.android.adapters.QARDatabaseAdapter;
 import com.meldanix.android.model.QAR;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.zenvolio.library.android.Helper.Helper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -136,7 +138,7 @@ public class HomeActivityTest extends AppTest {
 		assertTrue(received("GET vehicle").isEmpty() && received("GET redirect").isEmpty());
 
 		storeQars(false, 101);
-		home.onActivityResult(49374, Activity.RESULT_CANCELED, null);
+		home.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
 		assertEquals(1, rows(home, R.id.list_recents).getChildCount());
 	}
 
@@ -260,7 +262,7 @@ public class HomeActivityTest extends AppTest {
 		final DetailsActivity details = details(fetchQar(101));
 		press(dialogTitled("No Internet!"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(details.isFinishing());
-		home.onActivityResult(1, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		home.onActivityResult(Helper.ActivityType.APPLICATION_STANDARD, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 		assertTrue(home.isFinishing());
 		shadowOf(cm).setActiveNetworkInfo(network);
 	}
