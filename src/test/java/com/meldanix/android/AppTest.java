@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldanix.android.adapters.QARDatabaseAdapter;
@@ -183,6 +184,11 @@ public abstract class AppTest {
 	}
 
 	static DetailsActivity details(QAR qar) { return open(DetailsActivity.class, new Intent().putExtra("qar", imploded(qar))); }
+
+	/** The rows of a scrolling list: the layout its first child holds them in. */
+	static ViewGroup rows(Activity screen, int listId) {
+		return (ViewGroup) ((ViewGroup) screen.findViewById(listId)).getChildAt(0);
+	}
 
 	static String text(Activity screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
 

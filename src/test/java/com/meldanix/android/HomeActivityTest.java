@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTest {
 
-	static ViewGroup rows(HomeActivity home, int listId) {
-		return (ViewGroup) ((ViewGroup) home.findViewById(listId)).getChildAt(0);
-	}
-
 	static String rowText(ViewGroup rows, int index, int id) {
 		return ((TextView) rows.getChildAt(index).findViewById(id)).getText().toString();
 	}

@@ -119,7 +119,7 @@ public class VehicleScreensTest extends AppTest {
 		assertTrue(db.getQarFromId(102).isFavorite());
 		final HomeActivity home = launchHome();
 		home.findViewById(R.id.tabbar_favorites).performClick();
-		assertEquals(1, HomeActivityTest.rows(home, R.id.list_favorites).getChildCount());
+		assertEquals(1, rows(home, R.id.list_favorites).getChildCount());
 
 		details.findViewById(R.id.action_rate_on).performClick();
 		assertFalse(db.getQarFromId(102).isFavorite());
@@ -140,10 +140,8 @@ public class VehicleScreensTest extends AppTest {
 		assertTrue(sms.getStringExtra("sms_body").contains("http://qar.example.com/v/101"));
 	}
 
-	static ViewGroup tableRows(Activity compare) { return (ViewGroup) ((ViewGroup) compare.findViewById(R.id.compare_table)).getChildAt(0); }
-
 	static String rowHeader(Activity compare, int row) {
-		return ((TextView) tableRows(compare).getChildAt(row).findViewById(R.id.row_header)).getText().toString();
+		return ((TextView) rows(compare, R.id.compare_table).getChildAt(row).findViewById(R.id.row_header)).getText().toString();
 	}
 
 	@Test
@@ -154,9 +152,9 @@ public class VehicleScreensTest extends AppTest {
 		final ViewGroup head = (ViewGroup) compare.findViewById(R.id.compare_table_head);
 		assertEquals(3, head.getChildCount());
 		assertEquals("2021 Honda Civic", ((TextView) head.getChildAt(1).findViewById(R.id.column_title)).getText().toString());
-		assertEquals(11, tableRows(compare).getChildCount());
+		assertEquals(11, rows(compare, R.id.compare_table).getChildCount());
 		assertEquals("Price", rowHeader(compare, 0));
-		final ViewGroup priceCells = (ViewGroup) tableRows(compare).getChildAt(0).findViewById(R.id.cell_body);
+		final ViewGroup priceCells = (ViewGroup) rows(compare, R.id.compare_table).getChildAt(0).findViewById(R.id.cell_body);
 		assertEquals("Call for price", ((TextView) priceCells.getChildAt(2).findViewById(R.id.row_copy)).getText().toString());
 
 		compare.findViewById(R.id.action_filter).performClick();
@@ -168,7 +166,7 @@ public class VehicleScreensTest extends AppTest {
 		filters.findViewById(R.id.button_apply).performClick();
 		assertArrayEquals(new int[] { -2 }, shadowOf(filters).getResultIntent().getIntArrayExtra("filters"));
 		shadowOf(compare).receiveResult(filtersIntent, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
-		assertEquals(4, tableRows(compare).getChildCount());
+		assertEquals(4, rows(compare, R.id.compare_table).getChildCount());
 		assertEquals("Green Score", rowHeader(compare, 1));
 
 		// A tap outside the filters cancels; a header tap opens that vehicle's details.
