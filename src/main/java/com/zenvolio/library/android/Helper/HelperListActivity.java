@@ -134,8 +134,9 @@ protected Helper helper;
 	     super.onActivityResult(requestCode, resultCode, intent);
 	     
 	     // Only cancelled results that carry an intent, from children started for
-	     // APPLICATION_STANDARD, are handled. A close flag is passed up by cancelling this activity too, so the whole
-	     // stack unwinds. An up press is acted on only when this is not the home screen.
+	     // APPLICATION_STANDARD, are handled. A close flag is passed up by cancelling this
+	     // activity too, so the whole stack unwinds. An up press is acted on only when this is
+	     // not the home screen.
 	     if(requestCode == Helper.ActivityType.APPLICATION_STANDARD && intent != null) {
 	          switch (resultCode) {
 	          case RESULT_CANCELED:
