@@ -28,17 +28,20 @@ import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Base of the app's tests: runs the dealer service replacement in stubs/ for each test class,
@@ -49,6 +52,8 @@ public abstract class AppTest {
 	private static Process process;
 	private static final List<String> lines = new ArrayList<String>();
 	static String base;
+	/** The app's background tasks not yet done; they still run one at a time, as AsyncTask.execute runs them. */
+	private static final AtomicInteger tasksOnTheWay = new AtomicInteger();
 
 	@BeforeClass
 	public static void startService() throws Exception {
@@ -68,8 +73,19 @@ public abstract class AppTest {
 		reader.start();
 	}
 
+	/** Forgets earlier tests' requests and counts the app's background tasks from here on. */
 	@Before
-	public void forgetRequests() { synchronized (lines) { lines.clear(); } }
+	public void forgetRequests() {
+		synchronized (lines) { lines.clear(); }
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasksOnTheWay.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { task.run(); } finally { tasksOnTheWay.decrementAndGet(); } });
+		});
+	}
+
+	/** A test ends once its screens have the answers they still wait for, so none reaches a screen while the next test is set up. */
+	@After
+	public void handOverAnswers() { settleRequests(); }
 
 	@AfterClass
 	public static void stopService() { process.destroy(); }
@@ -94,15 +110,8 @@ public abstract class AppTest {
 
 	static void settleOn(String prefix, int count) { settle(() -> received(prefix).size() >= count); }
 
-	/** Waits until the requests sent so far have been answered and their answers handed to the screens. */
-	static void settleRequests() {
-		final boolean[] done = { false };
-		new AsyncTask<Void, Void, Void>() {
-			@Override protected Void doInBackground(Void... none) { return null; }
-			@Override protected void onPostExecute(Void none) { done[0] = true; }
-		}.execute();
-		settle(() -> done[0]);
-	}
+	/** Waits until the requests and pictures on the way, and those their answers ask for, are answered and handed to the screens. */
+	static void settleRequests() { settle(() -> tasksOnTheWay.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()); }
 
 	/** A server on this machine, as a slow network: it answers every request with an empty body once released. */
 	static HttpServer heldServer(CountDownLatch release) throws Exception {
